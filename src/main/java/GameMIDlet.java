@@ -302,16 +302,16 @@ public class GameMIDlet
                 if (cmd == softkeys.saveCommand) {
                     // The edited option values are copied back into the stored counters only on
                     // save; the reverse copy is made when state 10 is entered.
-                    dataManager.counts[9] = coins_itemsDef[1];
-                    dataManager.counts[10] = coins_itemsDef[2];
+                    dataManager.slotOrder[9] = coins_itemsDef[1];
+                    dataManager.slotOrder[10] = coins_itemsDef[2];
                     // The last option slot maps to counter 11, so this stays correct if the option
                     // array grows.
-                    dataManager.counts[11] = coins_itemsDef[coins_itemsDef.length - 1];
-                    gameCanvas.setVolume(dataManager.counts[9]);
+                    dataManager.slotOrder[11] = coins_itemsDef[coins_itemsDef.length - 1];
+                    gameCanvas.setVolume(dataManager.slotOrder[9]);
                     setState(2);
                 }
                 if (cmd == softkeys.changeCommand) {
-                    settingsMenu.changeOption(settingsMenu.getSelected());
+                    settingsMenu.cycleOption(settingsMenu.getSelected());
                 }
                 break;
             case 14:
@@ -463,8 +463,8 @@ public class GameMIDlet
                         case 0:
                             // Starting over clears the level counter and stars and takes the
                             // difficulty from counter 11 again.
-                            dataManager.counts[6] = 0;
-                            dataManager.counts[8] = dataManager.counts[11];
+                            dataManager.slotOrder[6] = 0;
+                            dataManager.slotOrder[8] = dataManager.slotOrder[11];
                             dataManager.scores[18] = 0;
                             setState(12);
                             break;
@@ -491,11 +491,11 @@ public class GameMIDlet
     */
     private synchronized void goAfterLevel() {
         // A game at level 0 takes its difficulty from the settings counter 11.
-        if (dataManager.counts[6] == 0)
-            dataManager.counts[8] = dataManager.counts[11];
+        if (dataManager.slotOrder[6] == 0)
+            dataManager.slotOrder[8] = dataManager.slotOrder[11];
         // A saved game with progress and no paused session asks whether to continue (23);
         // otherwise the level loads directly (12).
-        setState(!inGame && dataManager.counts[6] != 0 ? 23 : 12);
+        setState(!inGame && dataManager.slotOrder[6] != 0 ? 23 : 12);
     }
 
 
@@ -555,7 +555,7 @@ public class GameMIDlet
                                         dataManager.scores[51] / 10);
                                 // Counter 7 counts stages inside a level and wraps at 3 (see event
                                 // 7); stage 2 shows the result screen before going on.
-                                if (dataManager.counts[7] == 2) {
+                                if (dataManager.slotOrder[7] == 2) {
                                     ((ResultScreen) registry[9]).setState((byte) 1);
                                     registry[9].setFlag(32);
                                     gamePhase = 2;
@@ -568,7 +568,7 @@ public class GameMIDlet
                                 // The stored star total is copied and then set to zero, so the
                                 // score remains only in scores[28] for the game over menu.
                                 dataManager.scores[18] = dataManager.scores[28];
-                                dataManager.counts[6] = 0;
+                                dataManager.slotOrder[6] = 0;
                                 dataManager.scores[18] = 0;
                                 gamePhase = -1;
                                 gameCanvas.setGameActionMode(true);
@@ -641,15 +641,15 @@ public class GameMIDlet
                 break;
             case 7:
                 // Every third stage the stage counter wraps to 0 and the level counter goes up.
-                if ( ++dataManager.counts[7] == 3 ) {
-                    dataManager.counts[7] = 0;
-                    dataManager.counts[6]++;
+                if ( ++dataManager.slotOrder[7] == 3 ) {
+                    dataManager.slotOrder[7] = 0;
+                    dataManager.slotOrder[6]++;
 
                     dataManager.scores[18] = dataManager.scores[28];
 
                     // Level 17 is the last; reaching it shows the final result and moves to phase
                     // 7, which ends the game.
-                    if ( dataManager.counts[6] == 17 ) {
+                    if ( dataManager.slotOrder[6] == 17 ) {
                         ( ( ResultScreen )registry[9] ).setState( ( byte )4 );
                         gamePhase = 7;
                     } else {
@@ -669,7 +669,7 @@ public class GameMIDlet
                     registry[11].setFlag(256);
                 ((PlayScreen)registry[11]).handleTouch(dataManager.scores[14], dataManager.scores[15]);
                 // Running out ends the round unless counter 24 is 8.
-                if ((dataManager.scores[25] == 0) && (dataManager.counts[24] != 8))
+                if ((dataManager.scores[25] == 0) && (dataManager.slotOrder[24] != 8))
                     setState(16);
                 break;
             case 16:
@@ -752,18 +752,18 @@ public class GameMIDlet
             case 6:
                 if (type == 0) {
                     if (gameCanvas.getGameAction(key) == GameCanvas.UP) {
-                        settingsMenu.setScrollSpeed(3);
+                        settingsMenu.setDragDelta(3);
                     }
                     if (gameCanvas.getGameAction(key) == GameCanvas.DOWN) {
-                        settingsMenu.setScrollSpeed(-3);
+                        settingsMenu.setDragDelta(-3);
                     }
                 }
                 if (type == 1) {
                     if (gameCanvas.getGameAction(key) == GameCanvas.UP) {
-                        settingsMenu.setScrollSpeed(0);
+                        settingsMenu.setDragDelta(0);
                     }
                     if (gameCanvas.getGameAction(key) == GameCanvas.DOWN) {
-                        settingsMenu.setScrollSpeed(0);
+                        settingsMenu.setDragDelta(0);
                     }
                 }
                 break;
@@ -814,7 +814,7 @@ public class GameMIDlet
                         }
                         break;
                     case GameCanvas.FIRE:
-                        if (type == 0 && dataManager.counts[5] != 8) {
+                        if (type == 0 && dataManager.slotOrder[5] != 8) {
                             shipScreen.setDirection((byte) 8);
                         }
                         if (type == 1) {
@@ -826,7 +826,7 @@ public class GameMIDlet
                 }
 
                 if (key == GameCanvas.KEY_NUM5) {
-                    if (type == 0 && dataManager.counts[5] != 8) {
+                    if (type == 0 && dataManager.slotOrder[5] != 8) {
                         shipScreen.setDirection((byte) 8);
                     }
                     if (type == 1) {
@@ -1059,7 +1059,7 @@ public class GameMIDlet
                 settingsMenu.setFlag(32);
                 break;
             case 9:
-                settingsMenu = new OptionList((byte) 1, dataManager.getString(1, 24), dataManager.getScoreText());
+                settingsMenu = new OptionList((byte) 1, dataManager.getString(1, 24), dataManager.formatScores());
                 settingsMenu.handleEvent((byte) 10);
                 settingsMenu.setRowGap(1);
                 settingsMenu.setInsets(1,1,1,10);
@@ -1073,9 +1073,9 @@ public class GameMIDlet
                 softkeys.setSoftKeys(softkeys.changeCommand, softkeys.saveCommand);
                 // The stored counters are copied into the option slots that the settings list
                 // edits, so changes stay there until save.
-                coins_itemsDef[1] = dataManager.counts[9];
-                coins_itemsDef[2] = dataManager.counts[10];
-                coins_itemsDef[coins_itemsDef.length - 1] = dataManager.counts[11];
+                coins_itemsDef[1] = dataManager.slotOrder[9];
+                coins_itemsDef[2] = dataManager.slotOrder[10];
+                coins_itemsDef[coins_itemsDef.length - 1] = dataManager.slotOrder[11];
                 settingsMenu.setFirstVisible(1);
                 settingsMenu.setSelected(1);
                 settingsMenu.setCursor((short) 60, (short) 18);
@@ -1107,7 +1107,7 @@ public class GameMIDlet
                 changeScreen = false;
                 // A fresh game resets progress and the level phase; a continued game keeps them.
                 if (!inGame) {
-                    dataManager.resetProgress();
+                    dataManager.resetDefaults();
                     gamePhase = -1;
                 }
                 // The game pack is loaded here, and the loop in state 12 then advances it while
@@ -1115,7 +1115,7 @@ public class GameMIDlet
                 dataManager.loadPack((byte) 2, "/game.dat");
                 ScrollingBackdrop backdrop = new ScrollingBackdrop(this);
                 CounterPanel counterPanel = new CounterPanel();
-                PauseScreen pauseScreen = new PauseScreen();
+                BannerScreen pauseScreen = new BannerScreen();
                 ResultScreen resultScreen = new ResultScreen(this);
                 ShipScreen shipScreen = new ShipScreen(this);
                 PlayScreen playScreen = new PlayScreen(this, profiles);
@@ -1265,7 +1265,7 @@ public class GameMIDlet
             case 23: {
                 String diffText = "";
 
-                switch (dataManager.counts[8]) {
+                switch (dataManager.slotOrder[8]) {
                     case 0:
                         diffText = dataManager.getString(1, 19);
                         break;
@@ -1279,7 +1279,7 @@ public class GameMIDlet
                         break;
                 }
 
-                menu4.setItemLabel(0, dataManager.getString(1, 13) + " " + (dataManager.counts[6] + 1) + ",");
+                menu4.setItemLabel(0, dataManager.getString(1, 13) + " " + (dataManager.slotOrder[6] + 1) + ",");
                 menu4.setItemLabel(1, dataManager.getString(1, 14) + " " + diffText);
 
                 menu4.getItemX()[0] = 0;
@@ -1572,7 +1572,7 @@ public class GameMIDlet
         coins_itemsDef = new byte[]{0, 0, 0, 0};
 
         // Set volume
-        gameCanvas.setVolume(dataManager.counts[9]);
+        gameCanvas.setVolume(dataManager.slotOrder[9]);
 
         // Create loading screen
         loadingScreen = new LoadingScreen();

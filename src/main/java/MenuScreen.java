@@ -39,6 +39,16 @@ public class MenuScreen extends Scene implements CommandListener {
 
    public Command cancelCommand;
 
+   public Command startCommand;
+
+   public Command continueCommand;
+
+   public Command playAgainCommand;
+
+   public Command okCommand;
+
+   public Command changeCommand;
+
    private final GameMIDlet midlet;
 
    // [0],[1] key position, [2],[3] background origin, [4]..[6] segment offsets, [7]..[9] frame image indices
@@ -285,6 +295,11 @@ public class MenuScreen extends Scene implements CommandListener {
       this.loadCommand = new Command(this.resources.getString(0, 12), 4, 14);
       this.resumeCommand = new Command(this.resources.getString(0, 13), 7, 15);
       this.menuCommand = new Command(this.resources.getString(0, 14), 4, 16);
+      this.startCommand = new Command(this.resources.getString(0, 17), 4, 17);
+      this.continueCommand = new Command(this.resources.getString(0, 18), 4, 18);
+      this.playAgainCommand = new Command(this.resources.getString(0, 19), 4, 19);
+      this.okCommand = new Command(this.resources.getString(0, 20), 4, 20);
+      this.changeCommand = new Command(this.resources.getString(0, 21), 4, 21);
 
       // Caches frames 0..5: the pressed frames 0..2 and the idle frames 3..5 used by the soft
       // keys.

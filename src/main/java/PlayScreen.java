@@ -144,37 +144,37 @@ public class PlayScreen extends Scene {
         // Stage 0 loads the data tables; later stages only load images, so id 0 must run before
         // any other id.
         if (id == 0) {
-            patterns = resources.loadBytes(2, 9);
-            patternCounts = resources.loadBytes(2, 10);
-            patternOffsets = resources.computeOffsets(patternCounts);
+            patterns = resources.getBytes(2, 9);
+            patternCounts = resources.getBytes(2, 10);
+            patternOffsets = resources.buildOffsets(patternCounts);
 
-            offsetX = resources.loadBytes(2, 11);
-            offsetY = resources.loadBytes(2, 12);
-            secondOffsetX = resources.loadBytes(2, 13);
-            secondOffsetY = resources.loadBytes(2, 14);
+            offsetX = resources.getBytes(2, 11);
+            offsetY = resources.getBytes(2, 12);
+            secondOffsetX = resources.getBytes(2, 13);
+            secondOffsetY = resources.getBytes(2, 14);
 
-            speeds = resources.loadBytes(2, 15);
-            frameCounts = resources.loadBytes(2, 16);
-            sequenceLengths = resources.loadBytes(2,17);
-            sequences = resources.loadBytes(2, 18);
+            speeds = resources.getBytes(2, 15);
+            frameCounts = resources.getBytes(2, 16);
+            sequenceLengths = resources.getBytes(2,17);
+            sequences = resources.getBytes(2, 18);
 
-            flags2 = resources.loadBytes(2, 19);
-            frameIndices = resources.loadBytes(2, 20);
-            secondFrameIndices = resources.loadBytes(2, 21);
+            flags2 = resources.getBytes(2, 19);
+            frameIndices = resources.getBytes(2, 20);
+            secondFrameIndices = resources.getBytes(2, 21);
 
-            sequenceStarts = resources.computeOffsets(sequenceLengths);
-            baseY = resources.loadShorts(2, 5);
-            sizes2 = resources.loadBytes(2, 22);
-            countsA = resources.loadBytes(2, 7);
-            countsB = resources.loadBytes(2, 8);
-            baseFrames = resources.loadBytes(2, 6);
+            sequenceStarts = resources.buildOffsets(sequenceLengths);
+            baseY = resources.getShorts(2, 5);
+            sizes2 = resources.getBytes(2, 22);
+            countsA = resources.getBytes(2, 7);
+            countsB = resources.getBytes(2, 8);
+            baseFrames = resources.getBytes(2, 6);
         }
-        resources.loadImage(2, 35, 26, 0 + id, true);
+        resources.cacheImage(2, 35, 26, 0 + id, true);
 
         // Stage 87 is the last load step and needs frameCounts and flags2 from stage 0.
         if (id == 87) {
             random = new Random(System.currentTimeMillis());
-            frameStarts = resources.computeOffsets(frameCounts);
+            frameStarts = resources.buildOffsets(frameCounts);
             frameBases = new short[frameCounts.length];
             int count = 0;
             // frameBases counts only frames of actions with flags2 == 1, giving each such action

@@ -27,7 +27,7 @@ public class ProgressScreen extends Scene {
     }
 
     public final void loadStage(int id) {
-        resources.loadImage(1, 6, 1, 26 + id, false);
+        resources.cacheImage(1, 6, 1, 26 + id, false);
     }
 
     public final void setProgress(int current, int max) {

@@ -140,7 +140,7 @@ public class ResultScreen extends Scene {
 
    public final void handleEvent(byte event) {
       if(event == 5 && this.hasFlag(32)) {
-         short[] values;
+         int[] values;
          int step;
          if(this.slotOrder[22] != -2) {
             step = 0;

@@ -27,13 +27,13 @@ public class ShipScreen extends Scene {
 
     public final void loadStage(int id) {
         if (id == 0) {
-            bounceOffsets = resources.loadBytes(2, 23);
-            cosTable = resources.loadShorts(2, 3);
-            sinTable = resources.loadShorts(2, 2);
-            offsetX = resources.loadBytes(2, 24);
-            offsetY = resources.loadBytes(2, 25);
+            bounceOffsets = resources.getBytes(2, 23);
+            cosTable = resources.getShorts(2, 3);
+            sinTable = resources.getShorts(2, 2);
+            offsetX = resources.getBytes(2, 24);
+            offsetY = resources.getBytes(2, 25);
         }
-        resources.loadImage(2, 35, 26, 119 + id, true);
+        resources.cacheImage(2, 35, 26, 119 + id, true);
         if (id == 5) {
             // Image 154 is loaded in stage 5, so half sizes are only valid after that stage.
             halfWidth = images[154].getWidth() >> 1;
