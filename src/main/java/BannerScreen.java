@@ -16,7 +16,7 @@ public class BannerScreen extends Scene {
       if(layer == 8) {
          graphics.setColor(10066312);
          graphics.fillRect(0, '+', 96, 9);
-         graphics.drawImage(this.bannerImage, 96 - this.bannerImage.getWidth() >> 1, 45, 20);
+         graphics.drawImage(this.bannerImage, this.offsetX, 45, 20);
          graphics.setColor(0);
          graphics.fillRect(0, 42, 96, 1);
          graphics.fillRect(0, 52, 96, 1);

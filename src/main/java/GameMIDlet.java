@@ -1055,7 +1055,6 @@ public class GameMIDlet
                 softkeys.setFlag(4);
 
                 softkeys.setSoftKeys(needDrawLeftSoftKey ? softkeys.playAgainCommand : null, softkeys.backCommand);
-                needDrawLeftSoftKey = false;
                 settingsMenu.setFlag(32);
                 break;
             case 9:

@@ -265,7 +265,7 @@ public class PlayScreen extends Scene {
                     if (p.moves > 0 && ++p.bestScore == p.moves) p.bestScore = 0;
 
                     if (p.difficulty == 1 || p.difficulty == 5) {
-                        midlet.onEvent(p.soundVolume);
+                        midlet.applyDamage(p.soundVolume);
                     }
 
                     // hits counts ticks in the current action; when it reaches that action's
