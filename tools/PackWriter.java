@@ -132,7 +132,7 @@ public class PackWriter {
             "Save and~quit?~Yes~No",
             "Score~Play again~Save score~Main menu",
             "  Your score is  ~  too low for  ~  the table.  ",
-            "Your name~score",
+            "Your score~score",
             "Options~Volume~Vibra~Skill",
             "", "", "",
             "  Saving...  ", "Score", "Level", "Skill",
