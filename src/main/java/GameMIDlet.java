@@ -908,7 +908,7 @@ public class GameMIDlet
    *Draw all visible screens (flag 32) to canvas.
    *Flag 4 marks a background to repaint, flag 8 a foreground to repaint.
     */
-    public final synchronized void paintScreens(Graphics g) {
+    public final void paintScreens(Graphics g) {
 
         Scene screen;
         // Screens are drawn in registry index order, so higher indices paint over lower ones.
