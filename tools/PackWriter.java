@@ -408,12 +408,7 @@ public class PackWriter {
 
    private void write(File file) throws IOException {
       DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-      out.writeByte(1);
-      out.writeShort(this.palettes.size());
-      for(byte[] palette : this.palettes) {
-         out.writeShort(palette.length);
-         out.write(palette);
-      }
+      writeArrays(out, 1, this.palettes);
       out.writeByte(2);
       out.writeShort(this.frames.size());
       for(byte[] frame : this.frames) {
@@ -424,12 +419,7 @@ public class PackWriter {
       for(String value : this.strings) {
          out.writeUTF(value);
       }
-      out.writeByte(4);
-      out.writeShort(this.byteArrays.size());
-      for(byte[] values : this.byteArrays) {
-         out.writeShort(values.length);
-         out.write(values);
-      }
+      writeArrays(out, 4, this.byteArrays);
       out.writeByte(5);
       out.writeShort(this.shortArrays.size());
       for(short[] values : this.shortArrays) {
@@ -440,6 +430,18 @@ public class PackWriter {
       }
       out.writeByte(0);
       out.close();
+   }
+
+   /**
+    * A section of byte arrays (palettes are one too): tag, count, then each length and its bytes.
+    */
+   private static void writeArrays(DataOutputStream out, int tag, List<byte[]> arrays) throws IOException {
+      out.writeByte(tag);
+      out.writeShort(arrays.size());
+      for(byte[] values : arrays) {
+         out.writeShort(values.length);
+         out.write(values);
+      }
    }
 
    private static void splash(File file, int width, int height, int colour) throws IOException {

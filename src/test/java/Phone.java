@@ -141,6 +141,14 @@ class Phone {
    }
 
    /**
+    * Pauses a running game with the left soft key.
+    */
+   void pause() throws Exception {
+      this.press(SOFT_LEFT);
+      this.waitState(15);
+   }
+
+   /**
     * Waits for a sprite of kind 0 or 1 that will stand over the ship next frame and fires until
     * it is hit; returns it.
     */

@@ -93,8 +93,7 @@ public class RulesTest extends PhoneCase {
    @Test
    public void hudSplitsDigitsClampsTheCountAndBlinksItBelowTen() throws Exception {
       this.phone.play();
-      this.phone.press(Phone.SOFT_LEFT);
-      this.phone.waitState(15);
+      this.phone.pause();
       CounterPanel hud = (CounterPanel)this.phone.screen(7);
       hud.addCount(405 - this.data.scores[25]);
       assertArrayEquals(new byte[]{4, 0, 5}, (byte[])Phone.get(hud, "countDigits"));
@@ -139,8 +138,7 @@ public class RulesTest extends PhoneCase {
       PlayerProfile[] sprites = (PlayerProfile[])this.phone.get("profiles");
       this.phone.waitFor("a lone sprite on screen", () -> PlayerProfile.activeCount == 1 && sprites[0].active
             && sprites[0].bonusLevel < 2 && sprites[0].unlocked > 0 && sprites[0].unlocked < 80);
-      this.phone.press(Phone.SOFT_LEFT);
-      this.phone.waitState(15);
+      this.phone.pause();
       PlayerProfile sprite = sprites[0];
       int[] box = this.phone.box(sprite);
       PlayScreen play = (PlayScreen)this.phone.screen(11);
@@ -159,8 +157,7 @@ public class RulesTest extends PhoneCase {
    @Test
    public void stagesCountToThreeThenTheLevelUpToTheLast() throws Exception {
       this.phone.play();
-      this.phone.press(Phone.SOFT_LEFT);
-      this.phone.waitState(15);
+      this.phone.pause();
       this.phone.game.onEvent(7);
       assertEquals(1, this.data.slotOrder[7]);
       assertEquals(2, this.data.slotOrder[22]);
