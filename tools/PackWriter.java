@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiPredicate;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
@@ -18,8 +19,9 @@ import javax.imageio.ImageIO;
 /**
  * Writes the game's resources into the folder given as the only argument: the packs core.dat,
  * main.dat and game.dat in the section format that ResourceManager.loadPack reads, and the splash
- * images preloader.png and copyright.png. The build runs it into the jar's resources. Every image
- * is a flat one-colour placeholder; only the font strip is drawn, from a JDK font.
+ * images preloader.png and copyright.png. The build runs it into the jar's resources. The font
+ * strip is drawn from a JDK font, the HUD digits from pixel patterns and the name-entry cells as
+ * outlines; every other image is a flat one-colour placeholder.
  */
 public class PackWriter {
    private final List<byte[]> palettes = new ArrayList<>();
@@ -107,21 +109,30 @@ public class PackWriter {
          graphics.drawString(String.valueOf((char)c), x * scale, 6 * scale);
          x += widths[c - 32];
       }
+      return frameBytes(width, 7, 64 | 1, bitRows(width, 7, (column, row) -> {
+         // A pixel is set where the glyph covers at least 30% of its cell.
+         int sum = 0;
+         for(int cell = 0; cell < scale * scale; cell++) {
+            sum += strip.getRGB(column * scale + cell % scale, row * scale + cell / scale) & 0xFF;
+         }
+         return sum > 255 * scale * scale * 3 / 10;
+      }));
+   }
+
+   /**
+    * The filtered rows of a 1-bit frame whose pixel (x, y) is set where pixel says so.
+    */
+   private static byte[] bitRows(int width, int height, BiPredicate<Integer, Integer> pixel) {
       int rowBytes = (width + 7) / 8;
-      byte[] rows = new byte[7 * (rowBytes + 1)];
-      for(int y = 0; y < 7; y++) {
-         for(x = 0; x < width; x++) {
-            // A pixel is set where the glyph covers at least 30% of its cell.
-            int sum = 0;
-            for(int cell = 0; cell < scale * scale; cell++) {
-               sum += strip.getRGB(x * scale + cell % scale, y * scale + cell / scale) & 0xFF;
-            }
-            if(sum > 255 * scale * scale * 3 / 10) {
+      byte[] rows = new byte[height * (rowBytes + 1)];
+      for(int y = 0; y < height; y++) {
+         for(int x = 0; x < width; x++) {
+            if(pixel.test(x, y)) {
                rows[y * (rowBytes + 1) + 1 + x / 8] |= (byte)(0x80 >> (x % 8));
             }
          }
       }
-      return frameBytes(width, 7, 64 | 1, rows);
+      return rows;
    }
 
    // ---- pack 1: menus ----
@@ -152,8 +163,10 @@ public class PackWriter {
       pack.image(1, 1, 0);
       pack.image(1, 1, 0);
       pack.image(5, 5, 0xFFFF00);
-      pack.image(9, 12, 0x333388);
-      pack.image(9, 12, 0xAA8800);
+      // Images 19 and 20: the name-entry cells, idle and selected, as outlines that leave the
+      // letters drawn inside them visible.
+      pack.drawnImage(9, 12, 0x333388, (x, y) -> x == 0 || x == 8 || y == 0 || y == 11);
+      pack.drawnImage(9, 12, 0xAA8800, (x, y) -> x == 0 || x == 8 || y == 0 || y == 11);
       pack.image(5, 4, 0xFFFFFF);
       pack.image(5, 4, 0xFFFFFF);
       // Images 23..27: the main-menu items exit, settings, help, high scores, about.
@@ -213,9 +226,11 @@ public class PackWriter {
       for(int cell = 0; cell < 9; cell++) {
          pack.image(10 + cell % 3 * 2, 6 + cell % 4, 0x888877);
       }
-      // Images 143..152: HUD digits 0..9, one colour each.
-      for(int digit = 0; digit < 10; digit++) {
-         pack.image(4, 5, Color.HSBtoRGB(digit / 10f, 0.6f, 1f) & 0xFFFFFF);
+      // Images 143..152: HUD digits 0..9 in white, 3x5 pixels; each pattern holds five rows of
+      // three bits, the top row in its highest bits.
+      int[] digits = {0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF};
+      for(int digit : digits) {
+         pack.drawnImage(3, 5, 0xFFFFFF, (x, y) -> (digit >> (14 - y * 3 - x) & 1) != 0);
       }
       pack.image(96, 10, 0x222222);
       pack.image(10, 6, 0xFFFFFF);
@@ -367,6 +382,15 @@ public class PackWriter {
     */
    private void image(int width, int height, int colour) {
       this.entry(this.palette(colour), this.frame(width, height));
+   }
+
+   /**
+    * Adds an image drawn in its colour where pixel says so, on a transparent ground, as the next
+    * image-table entry.
+    */
+   private void drawnImage(int width, int height, int colour, BiPredicate<Integer, Integer> pixel) {
+      this.frames.add(frameBytes(width, height, 64 | 1, bitRows(width, height, pixel)));
+      this.entry(this.palette(0x000000, colour), this.frames.size() - 1);
    }
 
    private void strings(String... values) {
