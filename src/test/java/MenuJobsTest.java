@@ -27,6 +27,7 @@ public class MenuJobsTest extends PhoneCase {
       this.phone.press(Phone.SOFT_RIGHT);
       this.phone.waitState(2);
       CarouselScene carousel = (CarouselScene)this.phone.screen(2);
+      this.phone.waitFor("the carousel", () -> carousel.getState() == 0);
       for(int item = 1; item <= 5; item++) {
          this.phone.press(Phone.RIGHT);
          this.phone.waitFor("the carousel", () -> carousel.getState() == 0);

@@ -124,6 +124,8 @@ class Phone {
       this.press(SOFT_RIGHT);
       this.waitState(2);
       CarouselScene carousel = (CarouselScene)this.screen(2);
+      // The carousel slides in as it opens and takes no key until it stands still.
+      this.waitFor("the carousel", () -> carousel.getState() == 0);
       for(int step = 0; step < item; step++) {
          this.press(RIGHT);
          this.waitFor("the carousel", () -> carousel.getState() == 0);
