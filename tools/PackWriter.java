@@ -165,8 +165,9 @@ public class PackWriter {
       pack.image(5, 5, 0xFFFF00);
       // Images 19 and 20: the name-entry cells, idle and selected, as outlines that leave the
       // letters drawn inside them visible.
-      pack.drawnImage(9, 12, 0x333388, (x, y) -> x == 0 || x == 8 || y == 0 || y == 11);
-      pack.drawnImage(9, 12, 0xAA8800, (x, y) -> x == 0 || x == 8 || y == 0 || y == 11);
+      BiPredicate<Integer, Integer> outline = (x, y) -> x == 0 || x == 8 || y == 0 || y == 11;
+      pack.drawnImage(9, 12, 0x333388, outline);
+      pack.drawnImage(9, 12, 0xAA8800, outline);
       pack.image(5, 4, 0xFFFFFF);
       pack.image(5, 4, 0xFFFFFF);
       // Images 23..27: the main-menu items exit, settings, help, high scores, about.
