@@ -215,9 +215,10 @@ public class PackWriter {
       while(pack.table.size() < 88 * 2) {
          pack.image(1, 1, 0);
       }
-      // Images 123..142: the backdrop strip, the line over it, top and bottom tiles and cells.
+      // Images 123..142: the backdrop strip, the line over it (its bottom row, so the strip and
+      // the tiles show through), top and bottom tiles and cells.
       pack.image(96, 7, 0x556677);
-      pack.image(96, 7, 0x223344);
+      pack.drawnImage(96, 7, 0x223344, (x, y) -> y == 6);
       for(int tile = 0; tile < 6; tile++) {
          pack.image(8 + tile, 3, 0x667788);
       }

@@ -176,22 +176,27 @@ public class GameMIDlet
                         break;
                     case 14:
                         // The game screens can be gone after unloadGame while state is still 14,
-                        // so the tick is skipped then.
-                        if (registry[6] != null) {
-                            ((ScrollingBackdrop) registry[6]).scroll();
-                            registry[7].handleEvent((byte) 5);
-                            // Ship motion and play updates run only in phase 3, the active part of
-                            // a level.
-                            if (gamePhase == 3) {
-                                ((ShipScreen) registry[13]).updateMotion();
-                                ((PlayScreen) registry[11]).update();
+                        // so the tick is skipped then. It holds the midlet's lock, which
+                        // unloadGame also takes, so the screens cannot go in the middle of a tick.
+                        synchronized (this) {
+                            if (registry[6] != null) {
+                                ((ScrollingBackdrop) registry[6]).scroll();
+                                registry[7].handleEvent((byte) 5);
+                                // Ship motion and play updates run only in phase 3, the active part
+                                // of a level.
+                                if (gamePhase == 3) {
+                                    ((ShipScreen) registry[13]).updateMotion();
+                                    ((PlayScreen) registry[11]).update();
+                                }
+                                registry[9].handleEvent((byte) 5);
                             }
-                            registry[9].handleEvent((byte) 5);
                         }
                         break;
                     case 15:
-                        if (registry[12] != null)
-                            registry[12].handleEvent((byte) 5);
+                        synchronized (this) {
+                            if (registry[12] != null)
+                                registry[12].handleEvent((byte) 5);
+                        }
                         break;
                     case 16:
                         registry[6].setFlag(8);

@@ -339,7 +339,7 @@ public class PlayScreen extends Scene {
                         spawnSprite(p, (byte) 8, (byte) 8, randomInt(3), -1, 0, 0);
                         spawned = true;
                     }
-                    if (!spawned && hasFlag(512) && scores[46] > scores[48] || scores[46] > scores[47]) {
+                    if (!spawned && (hasFlag(512) && scores[46] > scores[48] || scores[46] > scores[47])) {
                         scores[46] = Integer.MIN_VALUE;
                         spawnSprite(p, (byte) 7, (byte) 7, randomInt(3), -1, 0, 0);
                         spawned = true;
@@ -393,7 +393,7 @@ public class PlayScreen extends Scene {
                 switch (randomInt(4)) {
                     case 0: spawnSprite(p, (byte) 2, (byte) 2, dir, spd, 3, 7); break;
                     case 1: spawnSprite(p, (byte) 3, (byte) 3, dir, -spd, 3, 7); break;
-                    case 2: spawnSprite(p, (byte) 2, (byte) 10, dir, spd, 3, 3); break;
+                    case 2: spawnSprite(p, (byte) 2, (byte) 10, dir, spd, 3, 7); break;
                     case 3: spawnSprite(p, (byte) 3, (byte) 11, dir, -spd, 3, 7); break;
                 }
                 break;

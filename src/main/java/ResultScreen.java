@@ -225,6 +225,7 @@ public class ResultScreen extends Scene {
          this.rightX = 96;
          this.baseY = 18;
          this.currentFrames = this.slideInFrames;
+         this.animStep = 0;
       } else {
          this.scores[36] = 0;
          // The left panel starts just off the left edge and the right panel just off the right

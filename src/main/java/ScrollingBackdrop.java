@@ -34,7 +34,7 @@ public class ScrollingBackdrop extends Scene
         {
             for(int i = super.scores[3] + super.scores[1]; i < 96; i += 96)
             {
-                g.setClip(0, 10, 96, 0);
+                g.setClip(0, 10, 96, super.images[123].getHeight());
                 g.drawImage(super.images[123], i, 10, 20);
                 g.setClip(0, 0, 96, 65);
             }

@@ -73,8 +73,9 @@ public class ShipScreen extends Scene {
                 scores[13] = scores[15];
                 midlet.onEvent(15);
             }
-            // The bounce animation runs once through the table, then stops at 0.
-            if (++scores[11] == bounceOffsets.length) scores[11] = 0;
+            // The bounce animation runs once through the table, then stops at 0; a held fire key
+            // does not start it again.
+            if (++scores[11] == bounceOffsets.length) { scores[11] = 0; if (slotOrder[5] == 8) slotOrder[5] = 0; }
         }
 
         boolean clamped = false;

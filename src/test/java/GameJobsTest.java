@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,6 +21,14 @@ public class GameJobsTest extends PhoneCase {
       assertEquals(0, this.data.slotOrder[22]);
       this.phone.waitState(14);
       this.phone.waitFor("play", () -> this.phone.phase() == 3);
+      // The backdrop's strip shows in the band below the HUD.
+      Image screen = Image.createImage(96, 65);
+      this.phone.screen(6).paint(screen.getGraphics(), 4);
+      int[] strip = new int[1];
+      this.data.images[123].getRGB(strip, 0, 1, 0, 0, 1, 1);
+      int[] band = new int[96];
+      screen.getRGB(band, 0, 96, 0, 10, 96, 1);
+      assertTrue(Arrays.stream(band).anyMatch(pixel -> pixel == strip[0]));
       int shots = this.data.scores[25];
       PlayerProfile hit = this.phone.shootBasic();
       assertEquals(hit.bonusLevel, this.data.slotOrder[24]);

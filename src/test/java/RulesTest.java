@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -129,6 +131,12 @@ public class RulesTest extends PhoneCase {
       this.phone.up(Phone.UP);
       assertTrue(this.data.scores[8] < 0);
       assertEquals(x, this.data.scores[14]);
+      // Fire held down shoots once.
+      int shots = this.data.scores[51];
+      this.phone.down(Phone.FIRE);
+      Thread.sleep(1500);
+      this.phone.up(Phone.FIRE);
+      assertEquals(shots + 1, this.data.scores[51]);
    }
 
    @Test
@@ -152,6 +160,24 @@ public class RulesTest extends PhoneCase {
       assertEquals(hits + 1, this.data.scores[52]);
       assertEquals(4, sprite.difficulty);
       assertEquals(sprite.bonusLevel, this.data.slotOrder[24]);
+   }
+
+   @Test
+   public void bonusKindsDueInOneTickSpawnOneAtATime() throws Exception {
+      this.phone.play();
+      this.phone.pause();
+      PlayScreen play = (PlayScreen)this.phone.screen(11);
+      // The kind-8 and kind-7 counters are both past their limits; the cap leaves room.
+      this.data.scores[43] = 1000;
+      this.data.scores[46] = 1000;
+      this.data.scores[38] = 25;
+      while(this.data.scores[43] > 0 && this.data.scores[46] > 0) {
+         this.data.scores[41] = 16;
+         play.update();
+      }
+      assertEquals(Integer.MIN_VALUE, this.data.scores[43]);
+      assertTrue(this.data.scores[46] > 0);
+      assertTrue(Arrays.stream((PlayerProfile[])this.phone.get("profiles")).anyMatch(sprite -> sprite.active && sprite.bonusLevel == 8));
    }
 
    @Test
