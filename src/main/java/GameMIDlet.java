@@ -32,7 +32,7 @@ public class GameMIDlet
     private String[] collageListDef;
     private byte[] coins_itemsDef;
     private byte[] difficultyDef;
-    private PlayerProfile[] profiles;
+    private PlayerProfile[] sprites;
 
     private boolean blocking;        // is drawing loop is blocked ?
     private boolean inGame;          // a paused game can be continued
@@ -1122,7 +1122,7 @@ public class GameMIDlet
                 BannerScreen pauseScreen = new BannerScreen();
                 ResultScreen resultScreen = new ResultScreen(this);
                 ShipScreen shipScreen = new ShipScreen(this);
-                PlayScreen playScreen = new PlayScreen(this, profiles);
+                PlayScreen playScreen = new PlayScreen(this, sprites);
                 registry[6] = backdrop;
                 registry[7] = counterPanel;
                 registry[12] = pauseScreen;
@@ -1587,13 +1587,13 @@ public class GameMIDlet
         }
         loadingScreen.setFlag(32);
 
-        // Create player profiles
-        profiles = new PlayerProfile[25];
-        // Profiles are made once and handed to every new play screen, so their contents survive
+        // Create the sprite pool
+        sprites = new PlayerProfile[25];
+        // Sprites are made once and handed to every new play screen, so their contents survive
         // between rounds.
         for (byte i = 0; i < 25; i++)
         {
-            profiles[i] = new PlayerProfile();
+            sprites[i] = new PlayerProfile();
         }
 
     }

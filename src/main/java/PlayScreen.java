@@ -26,12 +26,12 @@ public class PlayScreen extends Scene {
     private byte[] sequenceLengths;
     private short[] sequenceStarts;
     private byte[] sequences;
-    private byte[] flags2;
+    private byte[] secondFrameFlags;
     private short[] frameStarts;
     private short[] frameBases;
     private byte[] frameIndices;
     private byte[] secondFrameIndices;
-    private byte[] sizes2;
+    private byte[] widths;
     private byte[] countsA;
     private byte[] countsB;
     private byte[] baseFrames;
@@ -54,7 +54,7 @@ public class PlayScreen extends Scene {
 
     public final void paint(Graphics g, int flags) {
         if (flags == 8) {
-            // Layers are drawn 0..2 in order so sprites with a higher combo value paint over lower
+            // Layers are drawn 0..2 in order so sprites with a higher layer value paint over lower
             // ones.
             for (byte layer = 0; layer < 3; layer++) {
                 drawSprites(g, layer);
@@ -69,29 +69,29 @@ public class PlayScreen extends Scene {
     private void drawSprites(Graphics g, int layer) {
         for (byte i = 0; i < 25; i++) {
             PlayerProfile p = sprites[i];
-            if (p.active && p.combo == layer && p.bonusLevel != 0 && p.bonusLevel != 1) {
-                // keys is the first frame of the current action and bestScore the step within it,
+            if (p.active && p.layer == layer && p.kind != 0 && p.kind != 1) {
+                // frameStart is the first frame of the current action and frame the step within it,
                 // so their sum indexes the per-frame tables.
-                int sequenceIndex = p.keys + p.bestScore;
+                int sequenceIndex = p.frameStart + p.frame;
                 Image img = images[35 + frameIndices[sequenceIndex]];
                 // Anchor 20 is TOP|LEFT; the image is lifted by its own height so its bottom edge
                 // sits on the layer baseline.
-                g.drawImage(img, p.unlocked + offsetX[sequenceIndex], baseY[p.combo] - img.getHeight() + offsetY[sequenceIndex], 20);
-                if (p.paused) {
-                    int secondarySequence = p.timeLeft + p.bestScore;
-                    g.drawImage(images[35 + secondFrameIndices[secondarySequence]], p.unlocked + secondOffsetX[secondarySequence], baseY[p.combo] + secondOffsetY[secondarySequence], 20);
+                g.drawImage(img, p.x + offsetX[sequenceIndex], baseY[p.layer] - img.getHeight() + offsetY[sequenceIndex], 20);
+                if (p.hasSecondFrame) {
+                    int secondarySequence = p.secondFrameStart + p.frame;
+                    g.drawImage(images[35 + secondFrameIndices[secondarySequence]], p.x + secondOffsetX[secondarySequence], baseY[p.layer] + secondOffsetY[secondarySequence], 20);
                 }
             }
         }
 
         for (byte i = 0; i < 25; i++) {
             PlayerProfile p = sprites[i];
-            if (p.active && p.combo == layer && (p.bonusLevel == 0 || p.bonusLevel == 1)) {
-                int sequenceIndex = p.keys + p.bestScore;
+            if (p.active && p.layer == layer && (p.kind == 0 || p.kind == 1)) {
+                int sequenceIndex = p.frameStart + p.frame;
                 Image img = images[35 + frameIndices[sequenceIndex]];
                 // Kinds 0 and 1 sit 5 pixels lower than others; handleTouch uses the same +5 so
                 // hit boxes match what is drawn.
-                g.drawImage(img, p.unlocked + offsetX[sequenceIndex], baseY[p.combo] - img.getHeight() + offsetY[sequenceIndex] + 5, 20);
+                g.drawImage(img, p.x + offsetX[sequenceIndex], baseY[p.layer] - img.getHeight() + offsetY[sequenceIndex] + 5, 20);
             }
         }
     }
@@ -158,48 +158,48 @@ public class PlayScreen extends Scene {
             sequenceLengths = resources.getBytes(2,17);
             sequences = resources.getBytes(2, 18);
 
-            flags2 = resources.getBytes(2, 19);
+            secondFrameFlags = resources.getBytes(2, 19);
             frameIndices = resources.getBytes(2, 20);
             secondFrameIndices = resources.getBytes(2, 21);
 
             sequenceStarts = resources.buildOffsets(sequenceLengths);
             baseY = resources.getShorts(2, 5);
-            sizes2 = resources.getBytes(2, 22);
+            widths = resources.getBytes(2, 22);
             countsA = resources.getBytes(2, 7);
             countsB = resources.getBytes(2, 8);
             baseFrames = resources.getBytes(2, 6);
         }
         resources.cacheImage(2, 35, 26, 0 + id, true);
 
-        // Stage 87 is the last load step and needs frameCounts and flags2 from stage 0.
+        // Stage 87 is the last load step and needs frameCounts and secondFrameFlags from stage 0.
         if (id == 87) {
             random = new Random(System.currentTimeMillis());
             frameStarts = resources.buildOffsets(frameCounts);
             frameBases = new short[frameCounts.length];
             int count = 0;
-            // frameBases counts only frames of actions with flags2 == 1, giving each such action
-            // the start of its run in the secondary frame tables.
+            // frameBases counts only frames of actions with secondFrameFlags == 1, giving each such
+            // action the start of its run in the secondary frame tables.
             for (int i = 0; i < frameCounts.length; i++) {
                 frameBases[i] = (short) count;
-                if (flags2[i] == 1) count += frameCounts[i];
+                if (secondFrameFlags[i] == 1) count += frameCounts[i];
             }
         }
     }
 
     private void setAction(PlayerProfile p, byte action) {
-        p.difficulty = action;
-        p.hits = 0;
+        p.action = action;
+        p.ticks = 0;
         // Action data is laid out 8 actions per kind.
-        int idx = p.bonusLevel * 8 + action;
-        p.keys = frameStarts[idx];
-        p.timeLeft = frameBases[idx];
-        p.moves = frameCounts[idx];
-        p.slot = speeds[idx];
-        p.paused = flags2[idx] == 1;
-        // A speed of 100 means use the sprite's own stored speed (lastSaved) instead of a fixed
+        int idx = p.kind * 8 + action;
+        p.frameStart = frameStarts[idx];
+        p.secondFrameStart = frameBases[idx];
+        p.frameCount = frameCounts[idx];
+        p.speed = speeds[idx];
+        p.hasSecondFrame = secondFrameFlags[idx] == 1;
+        // A speed of 100 means use the sprite's own stored speed (baseSpeed) instead of a fixed
         // one.
-        if (p.slot == 100) p.slot = p.lastSaved;
-        p.bestScore = 0;
+        if (p.speed == 100) p.speed = p.baseSpeed;
+        p.frame = 0;
     }
 
     private int randomInt(int n) {
@@ -208,40 +208,40 @@ public class PlayScreen extends Scene {
         return Math.abs(random.nextInt() % n);
     }
 
-    private synchronized void spawnSprite(PlayerProfile p, byte kind, byte effect, int direction, int targetYIndex, int difficulty, int startX) {
-        p.misses = 0;
-        p.bonusLevel = kind;
-        p.stageIndex = effect;
-        p.combo = direction;
-        p.coins = difficulty;
-        p.soundVolume = (byte) startX;
-        p.lastSaved = targetYIndex;
+    private synchronized void spawnSprite(PlayerProfile p, byte kind, byte sequence, int layer, int baseSpeed, int extraHits, int damage) {
+        p.sequenceStep = 0;
+        p.kind = kind;
+        p.sequence = sequence;
+        p.layer = layer;
+        p.extraHits = extraHits;
+        p.damage = (byte) damage;
+        p.baseSpeed = baseSpeed;
 
-        p.lives = sizes2[kind];
-        p.shots = p.lives >> 1;
+        p.width = widths[kind];
+        p.halfWidth = p.width >> 1;
         // Negative speed starts the sprite at the right edge (x 96); positive speed starts it just
         // off the left edge by its width.
-        p.unlocked = targetYIndex < 0 ? 96 : -p.lives;
+        p.x = baseSpeed < 0 ? 96 : -p.width;
         p.setActive(true);
 
         setAction(p, (byte) 0);
         // Random dwell of 4 + L/2 plus up to 3 + L/2 ticks, where L is scores[42], so higher
         // levels linger longer.
-        p.musicVolume = (byte) (4 + (scores[42] >> 1) + randomInt(4 + (scores[42] >> 1)));
+        p.dwell = (byte) (4 + (scores[42] >> 1) + randomInt(4 + (scores[42] >> 1)));
 
         int off = kind * 8;
         byte baseTime = baseFrames[scores[42]];
 
-        // saveBuffer holds per-action durations for this kind: action 0 waits baseTime to 2 *
+        // durations holds the per-action durations for this kind: action 0 waits baseTime to 2 *
         // baseTime - 1 ticks, actions 1 and 5 use the random dwell, the rest copy frameCounts.
-        p.saveBuffer[off + 0] = (byte) (baseTime + randomInt(baseTime));
-        p.saveBuffer[off + 2] = frameCounts[off + 2];
-        p.saveBuffer[off + 1] = p.musicVolume;
-        p.saveBuffer[off + 3] = frameCounts[off + 3];
-        p.saveBuffer[off + 6] = frameCounts[off + 6];
-        p.saveBuffer[off + 5] = p.musicVolume;
-        p.saveBuffer[off + 7] = frameCounts[off + 7];
-        p.saveBuffer[off + 4] = frameCounts[off + 4];
+        p.durations[off + 0] = (byte) (baseTime + randomInt(baseTime));
+        p.durations[off + 2] = frameCounts[off + 2];
+        p.durations[off + 1] = p.dwell;
+        p.durations[off + 3] = frameCounts[off + 3];
+        p.durations[off + 6] = frameCounts[off + 6];
+        p.durations[off + 5] = p.dwell;
+        p.durations[off + 7] = frameCounts[off + 7];
+        p.durations[off + 4] = frameCounts[off + 4];
     }
 
     public final synchronized void update() {
@@ -254,28 +254,28 @@ public class PlayScreen extends Scene {
             PlayerProfile p = sprites[i];
             if (p.active) {
                 // A sprite is freed once it has fully left the screen in the direction it moves.
-                if ((p.lastSaved > 0 && p.unlocked > 96) || (p.lastSaved < 0 && p.unlocked < -p.lives)) {
-                    if (p.bonusLevel == 8) resetTimerA();
-                    if (p.bonusLevel == 9) resetTimerC();
-                    if (p.bonusLevel == 7) resetTimerB();
+                if ((p.baseSpeed > 0 && p.x > 96) || (p.baseSpeed < 0 && p.x < -p.width)) {
+                    if (p.kind == 8) resetTimerA();
+                    if (p.kind == 9) resetTimerC();
+                    if (p.kind == 7) resetTimerB();
                     p.setActive(false);
                 } else {
-                    p.unlocked += p.slot;
-                    // moves of 0 keeps bestScore at 0, so a single-frame action never advances.
-                    if (p.moves > 0 && ++p.bestScore == p.moves) p.bestScore = 0;
+                    p.x += p.speed;
+                    // frameCount of 0 keeps frame at 0, so a single-frame action never advances.
+                    if (p.frameCount > 0 && ++p.frame == p.frameCount) p.frame = 0;
 
-                    if (p.difficulty == 1 || p.difficulty == 5) {
-                        midlet.applyDamage(p.soundVolume);
+                    if (p.action == 1 || p.action == 5) {
+                        midlet.applyDamage(p.damage);
                     }
 
-                    // hits counts ticks in the current action; when it reaches that action's
+                    // ticks counts ticks in the current action; when it reaches that action's
                     // duration the action ends.
-                    if (++p.hits >= p.saveBuffer[p.bonusLevel * 8 + p.difficulty]) {
+                    if (++p.ticks >= p.durations[p.kind * 8 + p.action]) {
                         // Action 4 is the terminal action; finishing it removes the sprite and
                         // reports by kind.
-                        if (p.difficulty == 4) {
+                        if (p.action == 4) {
                             p.setActive(false);
-                            switch (p.bonusLevel) {
+                            switch (p.kind) {
                                 case 0:
                                 case 1:
                                     scores[39]--;
@@ -299,7 +299,7 @@ public class PlayScreen extends Scene {
                                     scores[41] = 0;
                                     for (int j = 0; j < 25; j++) {
                                         PlayerProfile other = sprites[j];
-                                        if (other.active && other.bonusLevel != 8 && other.bonusLevel != 7 && other.difficulty != 4) {
+                                        if (other.active && other.kind != 8 && other.kind != 7 && other.action != 4) {
                                             setAction(other, (byte) 4);
                                         }
                                     }
@@ -312,12 +312,12 @@ public class PlayScreen extends Scene {
                             if (scores[39] <= 0 && scores[40] <= 0) {
                                 midlet.onEvent(20);
                             }
-                        } else if ((p.unlocked < p.shots || p.unlocked > 96 - p.shots) && p.difficulty == 0) {
-                            p.hits--;
+                        } else if ((p.x < p.halfWidth || p.x > 96 - p.halfWidth) && p.action == 0) {
+                            p.ticks--;
                         } else {
                             // Cycles through this sprite's action sequence, wrapping to its start.
-                            if (++p.misses == sequenceLengths[p.stageIndex]) p.misses = 0;
-                            setAction(p, sequences[sequenceStarts[p.stageIndex] + p.misses]);
+                            if (++p.sequenceStep == sequenceLengths[p.sequence]) p.sequenceStep = 0;
+                            setAction(p, sequences[sequenceStarts[p.sequence] + p.sequenceStep]);
                         }
                     }
                 }
@@ -420,19 +420,19 @@ public class PlayScreen extends Scene {
         boolean handled = false;
         for (byte i = 0; i < 25; i++) {
             PlayerProfile p = sprites[i];
-            if (p.active && p.difficulty != 4 && (p.bonusLevel == 0 || p.bonusLevel == 1)) {
-                int idx = p.keys + p.bestScore;
+            if (p.active && p.action != 4 && (p.kind == 0 || p.kind == 1)) {
+                int idx = p.frameStart + p.frame;
                 Image img = images[35 + frameIndices[idx]];
                 int w = img.getWidth();
                 int h = img.getHeight();
-                int screenX = p.unlocked + offsetX[idx];
-                int screenY = baseY[p.combo] - h + offsetY[idx] + 5;
+                int screenX = p.x + offsetX[idx];
+                int screenY = baseY[p.layer] - h + offsetY[idx] + 5;
                 // Strict comparisons make the edge pixels of a sprite miss.
                 if (x > screenX && x < screenX + w && y > screenY && y < screenY + h) {
                     midlet.onEvent(24);
                     setAction(p, (byte) 4);
                     scores[52]++;
-                    slotOrder[24] = p.bonusLevel;
+                    slotOrder[24] = p.kind;
                     handled = true;
                     break;
                 }
@@ -442,46 +442,46 @@ public class PlayScreen extends Scene {
         if (!handled) {
             for (byte i = 0; i < 25; i++) {
                 PlayerProfile p = sprites[i];
-                if (p.active && p.difficulty != 4 && p.bonusLevel != 0 && p.bonusLevel != 1) {
-                    int idx = p.keys + p.bestScore;
+                if (p.active && p.action != 4 && p.kind != 0 && p.kind != 1) {
+                    int idx = p.frameStart + p.frame;
                     Image img = images[35 + frameIndices[idx]];
                     int w = img.getWidth();
                     int h = img.getHeight();
-                    int screenX = p.unlocked + offsetX[idx];
-                    int screenY = baseY[p.combo] - h + offsetY[idx];
+                    int screenX = p.x + offsetX[idx];
+                    int screenY = baseY[p.layer] - h + offsetY[idx];
                     if (x > screenX && x < screenX + w && y > screenY && y < screenY + h) {
-                        // coins is extra taps needed; each tap spends one until the next tap ends
+                        // extraHits is the extra taps needed; each spends one until the next ends
                         // the sprite.
-                        if (p.coins == 0) {
+                        if (p.extraHits == 0) {
                             setAction(p, (byte) 4);
-                            if (p.bonusLevel != 7 && p.bonusLevel != 8 && p.bonusLevel != 9) {
+                            if (p.kind != 7 && p.kind != 8 && p.kind != 9) {
                                 midlet.onEvent(23);
                             }
                         } else {
-                            p.coins--;
+                            p.extraHits--;
                         }
-                        slotOrder[24] = p.bonusLevel;
+                        slotOrder[24] = p.kind;
                         scores[52]++;
                         handled = true;
                         break;
                     }
 
                     // The secondary image is also tappable.
-                    if (p.paused) {
-                        int secondIdx = p.timeLeft + p.bestScore;
+                    if (p.hasSecondFrame) {
+                        int secondIdx = p.secondFrameStart + p.frame;
                         Image smallImg = images[35 + secondFrameIndices[secondIdx]];
                         int smallW = smallImg.getWidth();
                         int smallH = smallImg.getHeight();
-                        int secX = p.unlocked + secondOffsetX[secondIdx];
-                        int secY = baseY[p.combo] + secondOffsetY[secondIdx];
+                        int secX = p.x + secondOffsetX[secondIdx];
+                        int secY = baseY[p.layer] + secondOffsetY[secondIdx];
                         if (x > secX && x < secX + smallW && y > secY && y < secY + smallH) {
-                            if (p.coins == 0) {
+                            if (p.extraHits == 0) {
                                 setAction(p, (byte) 4);
                                 midlet.onEvent(23);
                             } else {
-                                p.coins--;
+                                p.extraHits--;
                             }
-                            slotOrder[24] = p.bonusLevel;
+                            slotOrder[24] = p.kind;
                             scores[52]++;
                             handled = true;
                             break;

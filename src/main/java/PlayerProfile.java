@@ -1,29 +1,29 @@
 /**
- * Mutable per-player state plus an 80-byte save buffer.
+ * One pooled sprite's state plus its per-action durations, 8 for each kind.
  */
 public class PlayerProfile
 {
-    public byte difficulty;
-    public byte bonusLevel;
-    public byte stageIndex;
-    public short bestScore;
-    public int coins;
-    public int lives;
-    public int shots;
-    public int keys;
-    public int timeLeft;
-    public int moves;
-    public int combo;
-    public int hits;
-    public int misses;
-    public byte musicVolume;
-    public byte soundVolume;
-    public int unlocked;
-    public final byte saveBuffer[] = new byte[80];
-    public int lastSaved;
-    public int slot;
+    public byte action;
+    public byte kind;
+    public byte sequence;
+    public short frame;
+    public int extraHits;
+    public int width;
+    public int halfWidth;
+    public int frameStart;
+    public int secondFrameStart;
+    public int frameCount;
+    public int layer;
+    public int ticks;
+    public int sequenceStep;
+    public byte dwell;
+    public byte damage;
+    public int x;
+    public final byte durations[] = new byte[80];
+    public int baseSpeed;
+    public int speed;
     public boolean active;
-    public boolean paused;
+    public boolean hasSecondFrame;
     public static int activeCount;
 
     public PlayerProfile()

@@ -31,7 +31,7 @@ public class GameJobsTest extends PhoneCase {
       assertTrue(Arrays.stream(band).anyMatch(pixel -> pixel == strip[0]));
       int shots = this.data.scores[25];
       PlayerProfile hit = this.phone.shootBasic();
-      assertEquals(hit.bonusLevel, this.data.slotOrder[24]);
+      assertEquals(hit.kind, this.data.slotOrder[24]);
       assertEquals(1, this.data.scores[52]);
       assertEquals(shots - this.data.scores[51], this.data.scores[25]);
       // Level 1, stage 1 is cleared by two sprites of kind 0 or 1.

@@ -164,16 +164,16 @@ class Phone {
          this.down(FIRE);
          Thread.sleep(150);
          this.up(FIRE);
-         return target[0].difficulty == 4;
+         return target[0].action == 4;
       });
       return target[0];
    }
 
    private PlayerProfile basicOver(int x, int y) throws Exception {
-      for(PlayerProfile sprite : (PlayerProfile[])this.get("profiles")) {
-         if(sprite.active && sprite.bonusLevel < 2 && sprite.difficulty != 4) {
+      for(PlayerProfile sprite : (PlayerProfile[])this.get("sprites")) {
+         if(sprite.active && sprite.kind < 2 && sprite.action != 4) {
             int[] box = this.box(sprite);
-            int left = box[0] + sprite.slot;
+            int left = box[0] + sprite.speed;
             if(left + 1 < x && x < left + box[2] - 1 && box[1] < y && y < box[1] + box[3]) {
                return sprite;
             }
@@ -186,10 +186,10 @@ class Phone {
     * Where a sprite of kind 0 or 1 is drawn now: left, top, width, height.
     */
    int[] box(PlayerProfile sprite) {
-      int frame = sprite.keys + sprite.bestScore;
+      int frame = sprite.frameStart + sprite.frame;
       Image image = this.data.images[35 + this.data.getBytes(2, 20)[frame]];
-      int left = sprite.unlocked + this.data.getBytes(2, 11)[frame];
-      int top = this.data.getShorts(2, 5)[sprite.combo] - image.getHeight() + this.data.getBytes(2, 12)[frame] + 5;
+      int left = sprite.x + this.data.getBytes(2, 11)[frame];
+      int top = this.data.getShorts(2, 5)[sprite.layer] - image.getHeight() + this.data.getBytes(2, 12)[frame] + 5;
       return new int[]{left, top, image.getWidth(), image.getHeight()};
    }
 

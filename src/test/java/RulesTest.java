@@ -143,9 +143,9 @@ public class RulesTest extends PhoneCase {
    public void aShotHitsOnlyInsideASpritesEdges() throws Exception {
       this.phone.play();
       // The first sprite of a stage walks alone until the next one spawns.
-      PlayerProfile[] sprites = (PlayerProfile[])this.phone.get("profiles");
+      PlayerProfile[] sprites = (PlayerProfile[])this.phone.get("sprites");
       this.phone.waitFor("a lone sprite on screen", () -> PlayerProfile.activeCount == 1 && sprites[0].active
-            && sprites[0].bonusLevel < 2 && sprites[0].unlocked > 0 && sprites[0].unlocked < 80);
+            && sprites[0].kind < 2 && sprites[0].x > 0 && sprites[0].x < 80);
       this.phone.pause();
       PlayerProfile sprite = sprites[0];
       int[] box = this.phone.box(sprite);
@@ -155,11 +155,11 @@ public class RulesTest extends PhoneCase {
       play.handleTouch(box[0] + 1, box[1]);
       play.handleTouch(box[0] + box[2], box[1] + 1);
       assertEquals(hits, this.data.scores[52]);
-      assertNotEquals(4, sprite.difficulty);
+      assertNotEquals(4, sprite.action);
       play.handleTouch(box[0] + box[2] - 1, box[1] + box[3] - 1);
       assertEquals(hits + 1, this.data.scores[52]);
-      assertEquals(4, sprite.difficulty);
-      assertEquals(sprite.bonusLevel, this.data.slotOrder[24]);
+      assertEquals(4, sprite.action);
+      assertEquals(sprite.kind, this.data.slotOrder[24]);
    }
 
    @Test
@@ -177,7 +177,7 @@ public class RulesTest extends PhoneCase {
       }
       assertEquals(Integer.MIN_VALUE, this.data.scores[43]);
       assertTrue(this.data.scores[46] > 0);
-      assertTrue(Arrays.stream((PlayerProfile[])this.phone.get("profiles")).anyMatch(sprite -> sprite.active && sprite.bonusLevel == 8));
+      assertTrue(Arrays.stream((PlayerProfile[])this.phone.get("sprites")).anyMatch(sprite -> sprite.active && sprite.kind == 8));
    }
 
    @Test
