@@ -26,12 +26,12 @@ public class GameMIDlet
     private boolean isStarted;       // is app started ?
     private boolean onLoadState;     // true when the splash screen has finished
 
-    private int hack = 100;          // frame delay in ms
+    private int frameDelay = 100;    // frame delay in ms
 
     private byte gameMode;           // 0 - game over, 1 - left to main menu
-    private String[] collageListDef;
-    private byte[] coins_itemsDef;
-    private byte[] difficultyDef;
+    private String[] optionLabels;
+    private byte[] optionValues;
+    private byte[] optionCounts;
     private PlayerProfile[] sprites;
 
     private boolean blocking;        // is drawing loop is blocked ?
@@ -56,7 +56,7 @@ public class GameMIDlet
 
     private int gamePhase;           // phase of the current level
 
-    private boolean __exit;          // set when the app was hidden during the game
+    private boolean wasHidden;       // set when the app was hidden during the game
 
     private Scene[] sceneTable;
 
@@ -215,15 +215,15 @@ public class GameMIDlet
             }
 
             /* try to sleep in order to fill required fps */
-            sleepTime = (int) (System.currentTimeMillis() - timeStart);
+            sleepTime = System.currentTimeMillis() - timeStart;
 
             // A frame that already took longer than the delay is not slept, so slow frames run
             // back to back.
-            if (sleepTime < hack){
+            if (sleepTime < frameDelay){
                 try {
                     // Any interruption of the sleep is ignored; the loop just starts the next
                     // frame early.
-                    Thread.sleep(hack - sleepTime);
+                    Thread.sleep(frameDelay - sleepTime);
                 } catch (Exception ie) {}
             }
         }
@@ -307,11 +307,11 @@ public class GameMIDlet
                 if (cmd == softkeys.saveCommand) {
                     // The edited option values are copied back into the stored counters only on
                     // save; the reverse copy is made when state 10 is entered.
-                    dataManager.slotOrder[9] = coins_itemsDef[1];
-                    dataManager.slotOrder[10] = coins_itemsDef[2];
+                    dataManager.slotOrder[9] = optionValues[1];
+                    dataManager.slotOrder[10] = optionValues[2];
                     // The last option slot maps to counter 11, so this stays correct if the option
                     // array grows.
-                    dataManager.slotOrder[11] = coins_itemsDef[coins_itemsDef.length - 1];
+                    dataManager.slotOrder[11] = optionValues[optionValues.length - 1];
                     gameCanvas.setVolume(dataManager.slotOrder[9]);
                     setState(2);
                 }
@@ -331,10 +331,10 @@ public class GameMIDlet
                 break;
             case 15:
                 if (cmd == softkeys.resumeCommand) {
-                    if (!__exit) {
+                    if (!wasHidden) {
                         setState(14);
                     }
-                    __exit = false;
+                    wasHidden = false;
                 }
                 if (cmd == softkeys.backCommand) {
                     notifyAllScreens(6);
@@ -549,7 +549,7 @@ public class GameMIDlet
                                 notifyAllScreens(9);
                                 break;
                             case 5:
-                                startGameBooter();
+                                prepareRound();
                                 registry[13].setFlag(32);
                                 registry[11].setFlag(32);
                                 registry[9].clearFlag(32);
@@ -639,7 +639,7 @@ public class GameMIDlet
             case 4:
                 // Remembers that the app was hidden during play; the next resume command only
                 // clears this and stays paused.
-                __exit = true;
+                wasHidden = true;
                 if (state == 14) {
                     setState(15);
                 }
@@ -974,9 +974,9 @@ public class GameMIDlet
                 gameCanvas.setGameActionMode(true);
 
                 /*Create splash screen*/
-                Scene spl = new SplashScreen(this, gameCanvas);
-                registry[0] = spl;
-                spl.setFlag(32);
+                Scene splash = new SplashScreen(this, gameCanvas);
+                registry[0] = splash;
+                splash.setFlag(32);
 
 
                 gameCanvas.refreshCanvas();
@@ -984,7 +984,7 @@ public class GameMIDlet
             }
             case 1: {
                 // The progress screen runs with a 1 ms frame delay while the menu pack loads.
-                hack = 1;
+                frameDelay = 1;
 
                 softkeys.showOverlayImage(dataManager.images[33]);
                 softkeys.showOverlay(10, 40, false);
@@ -1001,7 +1001,7 @@ public class GameMIDlet
                 break;
             }
             case 2:
-                hack = 100;
+                frameDelay = 100;
                 registry[2].setFlag(32);
                 gameCanvas.playTitleSound();
                 softkeys.setSoftKeys(softkeys.selectCommand, softkeys.backCommand);
@@ -1011,7 +1011,7 @@ public class GameMIDlet
 
             case 3:
 
-                hack = 100;
+                frameDelay = 100;
                 gameCanvas.setGameActionMode(true);
                 registry[1].setFlag(4);
                 registry[1].setFlag(32);
@@ -1022,7 +1022,7 @@ public class GameMIDlet
                 break;
             case 4:
             case 6:
-                hack = 100;
+                frameDelay = 100;
                 softkeys.setFlag(4);
                 softkeys.setSoftKeys(null, softkeys.backCommand);
                 settingsMenu.setFlag(32);
@@ -1056,7 +1056,7 @@ public class GameMIDlet
                 showLoader(1);
                 break;
             case 8:
-                hack = 100;
+                frameDelay = 100;
                 softkeys.setFlag(4);
 
                 softkeys.setSoftKeys(needDrawLeftSoftKey ? softkeys.playAgainCommand : null, softkeys.backCommand);
@@ -1072,24 +1072,23 @@ public class GameMIDlet
                 showLoader(1);
                 break;
             case 10:
-                hack = 100;
+                frameDelay = 100;
                 softkeys.setFlag(4);
                 softkeys.setSoftKeys(softkeys.changeCommand, softkeys.saveCommand);
                 // The stored counters are copied into the option slots that the settings list
                 // edits, so changes stay there until save.
-                coins_itemsDef[1] = dataManager.slotOrder[9];
-                coins_itemsDef[2] = dataManager.slotOrder[10];
-                coins_itemsDef[coins_itemsDef.length - 1] = dataManager.slotOrder[11];
+                optionValues[1] = dataManager.slotOrder[9];
+                optionValues[2] = dataManager.slotOrder[10];
+                optionValues[optionValues.length - 1] = dataManager.slotOrder[11];
                 settingsMenu.setFirstVisible(1);
                 settingsMenu.setSelected(1);
                 settingsMenu.setCursor((short) 60, (short) 18);
                 settingsMenu.setFlag(32);
                 break;
             case 11: {
-                int i = 10;
                 settingsMenu = new OptionList((byte) 2, dataManager.getString(1, 23), dataManager.getString(1, 7));
                 settingsMenu.handleEvent((byte) 10);
-                settingsMenu.setOptions(collageListDef, difficultyDef, coins_itemsDef);
+                settingsMenu.setOptions(optionLabels, optionCounts, optionValues);
                 settingsMenu.setInsets(1,1,1,11);
                 settingsMenu.setRowGap(2);
                 registry[8] = settingsMenu;
@@ -1140,7 +1139,7 @@ public class GameMIDlet
                 break;
             }
             case 13:
-                hack = 100;
+                frameDelay = 100;
                 registry[10] = softkeys;
                 softkeys.showOverlayColor(10066312);
                 softkeys.showOverlay(11, 36, true);
@@ -1162,7 +1161,7 @@ public class GameMIDlet
                     // never run for a resumed game.
                     break;
                 }
-                startGameBooter();
+                prepareRound();
                 registry[6].setFlag(32);
                 registry[7].setFlag(32);
                 ((ResultScreen) registry[9]).setState((byte) 0);
@@ -1200,7 +1199,7 @@ public class GameMIDlet
                 break;
             }
             case 17:
-                hack = 100;
+                frameDelay = 100;
                 registry[8] = menu1;
                 softkeys.showOverlayColor(0);
                 softkeys.setFlag(4);
@@ -1333,15 +1332,15 @@ public class GameMIDlet
         softkeys.setSoftKeys(null, null);
         softkeys.setFlag(4);
         dataManager.recount();
-        hack = 1;
+        frameDelay = 1;
     }
 
     private void createMenuLayer() {
 
         /* Create progress screen*/
-        ProgressScreen spark = new ProgressScreen();
-        registry[1] = spark;
-        sceneTable[0] = spark;
+        ProgressScreen progressScreen = new ProgressScreen();
+        registry[1] = progressScreen;
+        sceneTable[0] = progressScreen;
 
     }
 
@@ -1364,21 +1363,16 @@ public class GameMIDlet
         if (scene != null) {
 
             // Set registry image to null
-            int imgIds = scene.sizes[3];
+            int imageCount = scene.sizes[3];
             // sizes[2] is the first image index and sizes[3] the count; for example 40 and 3 clear
             // images 40, 41 and 42.
             int startId = scene.sizes[2];
-            for (int i = 0; i < imgIds; i++) {
+            for (int i = 0; i < imageCount; i++) {
                 dataManager.images[startId + i] = null;
             }
 
             // delete scene;
             registry[scene.sizes[0]] = null;
-            // Only the local parameter is cleared; callers that still hold the screen in a field
-            // keep it alive.
-            scene = null;
-
-            return;
         }
 
     }
@@ -1434,7 +1428,7 @@ public class GameMIDlet
     /*
    *Prepare the level screens for a new round
     */
-    private synchronized void startGameBooter() {
+    private synchronized void prepareRound() {
         ((ResultScreen)registry[9]).setState((byte) 0);
         registry[6].handleEvent((byte) 8);
 
@@ -1567,13 +1561,13 @@ public class GameMIDlet
         softkeys.initCommands();
 
         // Load resource data from main pack
-        collageListDef = new String[]{dataManager.getString(1, 18), "1x", "2x",
+        optionLabels = new String[]{dataManager.getString(1, 18), "1x", "2x",
                 "3x", dataManager.getString(1, 18), dataManager.getString(1, 17), dataManager.getString(1, 19), dataManager.getString(1, 20), dataManager.getString(1, 21)};
 
         // These option arrays are handed to the settings list in state 11; slots 1, 2 and the last
-        // of coins_itemsDef mirror counters 9, 10 and 11.
-        difficultyDef = new byte[]{0, 4, 2, 3};
-        coins_itemsDef = new byte[]{0, 0, 0, 0};
+        // of optionValues mirror counters 9, 10 and 11.
+        optionCounts = new byte[]{0, 4, 2, 3};
+        optionValues = new byte[]{0, 0, 0, 0};
 
         // Set volume
         gameCanvas.setVolume(dataManager.slotOrder[9]);
@@ -1582,7 +1576,7 @@ public class GameMIDlet
         loadingScreen = new LoadingScreen();
         // All loader images are loaded at start so the loader can show while other packs are
         // unloaded.
-        for (int i=0; i < ((Scene) loadingScreen).sizes[1]; i++) {
+        for (int i=0; i < loadingScreen.sizes[1]; i++) {
             loadingScreen.loadStage(i);
         }
         loadingScreen.setFlag(32);

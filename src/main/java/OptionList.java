@@ -47,7 +47,7 @@ public class OptionList extends Scene
     private boolean pendingSelect;
     private byte imageW;
     private byte imageH;
-    private byte optionIndices[];
+    private byte optionCounts[];
     private String optionTexts[];
     private Image optionImages[];
     private short optionBases[];
@@ -134,7 +134,7 @@ public class OptionList extends Scene
 
     public final void cycleOption(int i)
     {
-        byte b = optionIndices[i];
+        byte b = optionCounts[i];
         // Options with one or no values are not cycled. Otherwise the selection wraps to 0 after
         // the last value.
         if(b > 1)
@@ -590,7 +590,7 @@ public class OptionList extends Scene
         imageH = (byte)super.images[21].getHeight();
         if(optionTexts != null)
         {
-            optionBases = super.resources.buildOffsets(optionIndices);
+            optionBases = super.resources.buildOffsets(optionCounts);
             optionImages = new Image[optionTexts.length];
             for(int k1 = 0; k1 < optionTexts.length; k1++)
             {
@@ -687,10 +687,10 @@ public class OptionList extends Scene
         itemX[i] = itemOffset(i);
     }
 
-    public final void setOptions(String texts[], byte indices[], byte sel[])
+    public final void setOptions(String texts[], byte counts[], byte sel[])
     {
         optionTexts = texts;
-        optionIndices = indices;
+        optionCounts = counts;
         optionSel = sel;
     }
 }

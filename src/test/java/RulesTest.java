@@ -34,7 +34,7 @@ public class RulesTest extends PhoneCase {
    public void settingsOptionsCycleAndWrap() throws Exception {
       this.phone.openMenuItem(1);
       this.phone.waitState(10);
-      byte[] values = (byte[])this.phone.get("coins_itemsDef");
+      byte[] values = (byte[])this.phone.get("optionValues");
       // Volume has four values, the on/off option two and difficulty three.
       int[] volumes = {3, 0, 1, 2};
       for(int volume : volumes) {
