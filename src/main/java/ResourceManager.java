@@ -22,9 +22,9 @@ public class ResourceManager {
    public Image[] images;
    public byte[] slotOrder;
    private byte[] seedValues;
-   private byte[] seedIndexA;
-   private byte[] seedIndexB;
-   private byte[] seedIndexC;
+   private byte[] seedSlots;
+   private byte[] savedSlots;
+   private byte[] savedScores;
    public int[] scores;
    public String playerName = "";
 
@@ -42,9 +42,9 @@ public class ResourceManager {
    // Writes one PNG chunk (length, type, data, CRC) and returns the offset after it.
    private int writeChunk(byte[] buffer, int offset, int type, byte[] data) {
       int length = data != null?data.length:0;
-      int typeOffset = offset + this.vread(buffer, offset, length);
+      int typeOffset = offset + this.writeInt(buffer, offset, length);
       int crcStart = typeOffset;
-      int position = typeOffset + this.vread(buffer, typeOffset, type);
+      int position = typeOffset + this.writeInt(buffer, typeOffset, type);
 
       for(int index = 0; index < length; ++index) {
          buffer[position++] = data[index];
@@ -58,7 +58,7 @@ public class ResourceManager {
          crc = this.crcTable[(crc ^ buffer[crcStart++] & 255) & 255] ^ crc >>> 8;
       }
 
-      return position + this.vread(buffer, position, ~crc);
+      return position + this.writeInt(buffer, position, ~crc);
    }
 
    // Assembles a palette PNG from the pack's palette and pixel data.
@@ -67,28 +67,28 @@ public class ResourceManager {
       // The size is the 8-byte signature, the 25-byte header chunk, the palette chunk, 13 bytes
       // for the optional transparency chunk, the data chunk and the 12-byte end chunk, so the
       // buffer can hold one byte of slack.
-      byte[] png = new byte[33 + (8 + pack.imageData[paletteIndex].length + 4) + 13 + (8 + pack.frameData[frameIndex].length + 4) + 12];
+      byte[] png = new byte[33 + (8 + pack.palettes[paletteIndex].length + 4) + 13 + (8 + pack.frameData[frameIndex].length + 4) + 12];
       int offset = 0;
       // These two words write the fixed 8-byte PNG signature.
-      offset += this.vread(png, offset, -1991225785);
-      offset += this.vread(png, offset, 218765834);
+      offset += this.writeInt(png, offset, -1991225785);
+      offset += this.writeInt(png, offset, 218765834);
       byte[] header = new byte[13];
-      this.vread(header, 0, pack.originX[frameIndex]);
-      this.vread(header, 4, pack.originY[frameIndex]);
+      this.writeInt(header, 0, pack.widths[frameIndex]);
+      this.writeInt(header, 4, pack.heights[frameIndex]);
       header[8] = pack.bitDepth[frameIndex];
       // Colour type 3 makes the image indexed, so the palette chunk must come before the data
       // chunk.
       header[9] = 3;
       offset = this.writeChunk(png, offset, 1229472850, header);
-      offset = this.writeChunk(png, offset, 1347179589, pack.imageData[paletteIndex]);
+      offset = this.writeChunk(png, offset, 1347179589, pack.palettes[paletteIndex]);
       // When the frame flag is set, a one-byte transparency chunk gives palette entry 0 an alpha
       // of zero.
-      if(pack.hasPalette[frameIndex]) {
+      if(pack.hasTransparency[frameIndex]) {
          offset = this.writeChunk(png, offset, 1951551059, new byte[]{0});
       }
 
       offset = this.writeChunk(png, offset, 1229209940, pack.frameData[frameIndex]);
-      this.writeChunk(png, offset, 1229278788, (byte[])null);
+      this.writeChunk(png, offset, 1229278788, null);
       return Image.createImage(png, 0, png.length);
    }
 
@@ -122,31 +122,31 @@ public class ResourceManager {
                switch(section) {
                case 1:
                   short paletteCount = stream.readShort();
-                  pack.imageData = new byte[paletteCount][];
+                  pack.palettes = new byte[paletteCount][];
 
                   for(int index = 0; index < paletteCount; ++index) {
                      int length = stream.readShort();
                      byte[] data = new byte[length];
                      this.readFully(stream, data, 0, length);
-                     pack.imageData[index] = data;
+                     pack.palettes[index] = data;
                   }
                   break;
                case 2:
                   short frameCount = stream.readShort();
                   pack.frameData = new byte[frameCount][];
-                  pack.originX = new short[frameCount];
-                  pack.originY = new short[frameCount];
+                  pack.widths = new short[frameCount];
+                  pack.heights = new short[frameCount];
                   pack.bitDepth = new byte[frameCount];
-                  pack.hasPalette = new boolean[frameCount];
+                  pack.hasTransparency = new boolean[frameCount];
 
                   for(int index = 0; index < frameCount; ++index) {
                      short length = stream.readShort();
-                     pack.originX[index] = stream.readShort();
-                     pack.originY[index] = stream.readShort();
+                     pack.widths[index] = stream.readShort();
+                     pack.heights[index] = stream.readShort();
                      byte info = stream.readByte();
                      // Bit 6 of the info byte flags transparency; the low six bits hold the bit
                      // depth.
-                     pack.hasPalette[index] = (info & 64) != 0;
+                     pack.hasTransparency[index] = (info & 64) != 0;
                      pack.bitDepth[index] = (byte)(info & 63);
                      byte[] data = new byte[length];
                      this.readFully(stream, data, 0, length);
@@ -204,7 +204,6 @@ public class ResourceManager {
             stream.close();
             this.packs[packIndex] = pack;
          } catch (Exception exception) {
-            ;
          }
 
       }
@@ -270,15 +269,15 @@ public class ResourceManager {
       this.scores = new int[53];
       this.slotOrder = new byte[25];
       this.seedValues = this.getBytes(0, 6);
-      this.seedIndexA = this.getBytes(0, 5);
+      this.seedSlots = this.getBytes(0, 5);
 
       // Seeds default slot values before the saved record, if any, overwrites the persisted slots.
       for(int index = 0; index < 5; ++index) {
-         this.slotOrder[this.seedIndexA[index]] = this.seedValues[index];
+         this.slotOrder[this.seedSlots[index]] = this.seedValues[index];
       }
 
-      this.seedIndexB = this.getBytes(0, 8);
-      this.seedIndexC = this.getBytes(0, 7);
+      this.savedSlots = this.getBytes(0, 8);
+      this.savedScores = this.getBytes(0, 7);
       byte[] data = null;
 
       try {
@@ -291,7 +290,6 @@ public class ResourceManager {
 
          store.closeRecordStore();
       } catch (Exception exception) {
-         ;
       }
 
       if(data != null) {
@@ -300,11 +298,11 @@ public class ResourceManager {
          // Record layout, which save must match: 11 slot bytes, 6 four-byte scores, then 12-byte
          // strings for the player name and each stored name.
          for(int index = 0; index < 11; ++index) {
-            this.slotOrder[this.seedIndexB[index]] = data[offset++];
+            this.slotOrder[this.savedSlots[index]] = data[offset++];
          }
 
          for(int index = 0; index < 6; ++index) {
-            this.scores[this.seedIndexC[index]] = this.readInt(data, offset);
+            this.scores[this.savedScores[index]] = this.readInt(data, offset);
             offset += 4;
          }
 
@@ -326,8 +324,8 @@ public class ResourceManager {
    }
 
    /**
-    * Clears every score and slot except the persisted ones; each walk assumes seedIndexC and
-    * seedIndexB are sorted ascending, since it only advances one saved index per match.
+    * Clears every score and slot except the persisted ones; each walk assumes savedScores and
+    * savedSlots are sorted ascending, since it only advances one saved index per match.
     */
    public final void resetDefaults() {
       int savedScore = 0;
@@ -335,7 +333,7 @@ public class ResourceManager {
       for(int slot = 0; slot < 53; ++slot) {
          byte reset = 1;
          int value = 0;
-         if(savedScore < this.seedIndexC.length && slot == this.seedIndexC[savedScore]) {
+         if(savedScore < this.savedScores.length && slot == this.savedScores[savedScore]) {
             ++savedScore;
             reset = 0;
          }
@@ -351,12 +349,12 @@ public class ResourceManager {
       for(int slot = 0; slot < 25; ++slot) {
          byte reset = 1;
          byte value = 0;
-         if(savedSlot < this.seedIndexB.length && slot == this.seedIndexB[savedSlot]) {
+         if(savedSlot < this.savedSlots.length && slot == this.savedSlots[savedSlot]) {
             ++savedSlot;
             reset = 0;
          }
 
-         if(seeded < this.seedIndexA.length && slot == this.seedIndexA[seeded]) {
+         if(seeded < this.seedSlots.length && slot == this.seedSlots[seeded]) {
             value = this.seedValues[seeded++];
          }
 
@@ -369,7 +367,6 @@ public class ResourceManager {
 
    public final void save() {
       try {
-         Thread.currentThread();
          // The save pauses for 200 ms before writing.
          Thread.sleep(200L);
          // 107 bytes is 11 + 6*4 + 12 for the player name + 5*12 for names, the most the layout
@@ -378,11 +375,11 @@ public class ResourceManager {
          int offset = 0;
 
          for(int index = 0; index < 11; ++index) {
-            data[offset++] = this.slotOrder[this.seedIndexB[index]];
+            data[offset++] = this.slotOrder[this.savedSlots[index]];
          }
 
          for(int index = 0; index < 6; ++index) {
-            offset += this.vread(data, offset, this.scores[this.seedIndexC[index]]);
+            offset += this.writeInt(data, offset, this.scores[this.savedScores[index]]);
          }
 
          this.writeString(this.playerName, data, offset);
@@ -608,7 +605,7 @@ public class ResourceManager {
    /**
     * Writes value big-endian at offset and always returns 4, the count of bytes written.
     */
-   private int vread(byte[] buffer, int offset, int value) {
+   private int writeInt(byte[] buffer, int offset, int value) {
       buffer[offset + 3] = (byte)(value & 255);
       value >>>= 8;
       buffer[offset + 2] = (byte)(value & 255);

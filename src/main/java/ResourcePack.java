@@ -2,12 +2,12 @@
  * Parsed content of one data pack; arrays stay null for sections the file lacks.
  */
 public class ResourcePack {
-   public byte[][] imageData;
+   public byte[][] palettes;
    public byte[][] frameData;
-   public short[] originX;
-   public short[] originY;
+   public short[] widths;
+   public short[] heights;
    public byte[] bitDepth;
-   public boolean[] hasPalette;
+   public boolean[] hasTransparency;
    public String[] strings;
    public byte[][] byteArrays;
    public short[][] shortArrays;
