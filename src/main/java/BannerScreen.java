@@ -15,7 +15,7 @@ public class BannerScreen extends Scene {
    public final void paint(Graphics graphics, int layer) {
       if(layer == 8) {
          graphics.setColor(10066312);
-         graphics.fillRect(0, '+', 96, 9);
+         graphics.fillRect(0, 43, 96, 9);
          graphics.drawImage(this.bannerImage, this.offsetX, 45, 20);
          graphics.setColor(0);
          graphics.fillRect(0, 42, 96, 1);

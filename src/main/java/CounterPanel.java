@@ -20,7 +20,7 @@ public class CounterPanel extends Scene
 
     public CounterPanel()
     {
-        super.sizes = (new int[] {7, 11, 143, 11});
+        super.sizes = new int[] {7, 11, 143, 11};
         super.flags = super.scores[24];
     }
 
@@ -80,10 +80,6 @@ public class CounterPanel extends Scene
                 g.drawImage(digitImages[digits[i1]], x + i1 * digitWidth, y, 20);
             }
             clearFlag(f);
-            return;
-        } else
-        {
-            return;
         }
     }
 
@@ -112,7 +108,6 @@ public class CounterPanel extends Scene
             {
                 digitImages[i1] = super.images[143 + i1];
             }
-            return;
         }
     }
 
@@ -125,7 +120,7 @@ public class CounterPanel extends Scene
 
         // Blink tick: advances the phase only while the count is blinking, and marks the count
         // dirty (128 plus 8).
-        case 5: // '\005'
+        case 5:
             if(super.scores[30] == 1)
             {
                 super.scores[31]++;
@@ -133,12 +128,12 @@ public class CounterPanel extends Scene
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             // Saves the current flag word into scores[24], which the constructor reloads.
             super.scores[24] = super.flags;
             break;
 
-        case 12: // '\f'
+        case 12:
             // Count and timer are reset only when slotOrder[7] is 0; level and bonus are always
             // refreshed.
             if(super.slotOrder[7] == 0)

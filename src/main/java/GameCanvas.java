@@ -39,7 +39,7 @@ public class GameCanvas extends FullCanvas {
    protected final void keyPressed(int keyCode) {
       // In game-action mode, game action 8 acts as the left soft key. Otherwise codes -6 and -7
       // are the left and right soft keys, and every other key goes to the midlet.
-      if(this.gameActionMode && this.getGameAction(keyCode) == 8) {
+      if(this.gameActionMode && this.getGameAction(keyCode) == FIRE) {
          this.menu.onKey(0, 0);
       } else {
          switch(keyCode) {
@@ -56,7 +56,7 @@ public class GameCanvas extends FullCanvas {
    }
 
    protected final void keyReleased(int keyCode) {
-      if(this.gameActionMode && this.getGameAction(keyCode) == 8) {
+      if(this.gameActionMode && this.getGameAction(keyCode) == FIRE) {
          this.menu.onKey(1, 0);
       } else {
          switch(keyCode) {
@@ -73,11 +73,11 @@ public class GameCanvas extends FullCanvas {
    }
 
    protected final void hideNotify() {
-      this.midlet.onEvent((byte)4);
+      this.midlet.onEvent(4);
    }
 
    protected final void showNotify() {
-      this.midlet.onEvent((byte)5);
+      this.midlet.onEvent(5);
    }
 
    /**

@@ -102,15 +102,15 @@ public class MenuScreen extends Scene implements CommandListener {
       if(layer == 4) {
          if(this.overlayMode == 1) {
             graphics.setColor(this.overlayColor);
-            graphics.fillRect(0, '\u0041' - this.overlayHeight, 96, this.overlayHeight);
+            graphics.fillRect(0, 65 - this.overlayHeight, 96, this.overlayHeight);
          }
 
          if(this.overlayMode == 0) {
             // The overlay image is drawn at its normal origin but clipped to the bottom strip. The
             // clip is then reset to the full 96x65 area so later drawing is not cut off.
-            graphics.setClip(0, '\u0041' - this.overlayHeight, 96, this.overlayHeight);
+            graphics.setClip(0, 65 - this.overlayHeight, 96, this.overlayHeight);
             graphics.drawImage(this.overlayImage, 0, 1, 20);
-            graphics.setClip(0, 0, 96, '\u0041');
+            graphics.setClip(0, 0, 96, 65);
          }
 
          if(this.hasFlag(256)) {
@@ -242,7 +242,7 @@ public class MenuScreen extends Scene implements CommandListener {
       if(this.overlayMode == 0) {
          graphics.setClip(layout[2], layout[3], this.overlayWidth, this.labelHeight);
          graphics.drawImage(this.overlayImage, 0, 1, 20);
-         graphics.setClip(0, 0, 96, '\u0041');
+         graphics.setClip(0, 0, 96, 65);
       }
 
       graphics.drawImage(this.images[layout[7]], x + layout[4], y, 20);
@@ -250,7 +250,7 @@ public class MenuScreen extends Scene implements CommandListener {
       // layout[6]-layout[5] to keep it from spilling past the right cap.
       graphics.setClip(x + layout[5], y, layout[6] - layout[5], this.labelHeight);
       graphics.drawImage(this.images[layout[8]], x + layout[5], y, 20);
-      graphics.setClip(0, 0, 96, '\u0041');
+      graphics.setClip(0, 0, 96, 65);
       graphics.drawImage(this.images[layout[9]], x + layout[6], y, 20);
       this.resources.drawText(graphics, label, x + 4 - 1, y + this.labelBaseline, true);
    }
@@ -309,7 +309,7 @@ public class MenuScreen extends Scene implements CommandListener {
 
       this.labelHeight = this.images[0].getHeight();
       // Centres 7-pixel-tall text vertically in the key. A 13-pixel key gives (13-7)>>1 = 3.
-      this.labelBaseline = (this.labelHeight - 7 >> 1) + 0;
+      this.labelBaseline = this.labelHeight - 7 >> 1;
       this.hintImage = this.resources.buildImage(0, 3, 13);
       this.leftKeyLayout = new int[10];
       this.leftKeyLayout[4] = 0;

@@ -68,9 +68,9 @@ public class OptionList extends Scene
         mode = -1;
         rowGap = 2;
         pendingSelect = false;
-        super.sizes = (new int[] {
+        super.sizes = new int[] {
             8, 0, 6, 17
-        });
+        };
         mode = m;
         rawText = s;
         title = t;
@@ -122,11 +122,11 @@ public class OptionList extends Scene
     public final void moveSelection(int d)
     {
         // 0 moves up and 1 moves down, wrapping between firstVisible and lastVisible.
-        if(d == 0 || d == 0)
+        if(d == 0)
         {
             setSelected(selected > firstVisible ? selected - 1 : lastVisible);
         }
-        if(d == 1 || d == 1)
+        if(d == 1)
         {
             setSelected(selected < lastVisible ? selected + 1 : firstVisible);
         }
@@ -182,16 +182,16 @@ public class OptionList extends Scene
                 String header = "^ " + title + " ^";
                 // Centres "^ title ^" in the box; aw is the width of one " ^" decoration.
                 int textX = boxX + ((boxWidth - tw - (aw << 1)) >> 1);
-                super.resources.drawText(g, header, textX, boxY + 0, true);
+                super.resources.drawText(g, header, textX, boxY, true);
                 g.setColor(0xffffff);
-                g.fillRect(textX + aw, boxY + 0 + 7 + 0, tw, 1);
+                g.fillRect(textX + aw, boxY + 7, tw, 1);
                 fillBox(contentX, contentY, innerWidth, listTop - contentY);
             }
             fillBox(contentX, contentY, innerWidth, innerHeight);
             drawItems();
             switch(mode)
             {
-            case 0: // '\0'
+            case 0:
                 for(int n = firstVisible; n <= lastVisible; n++)
                 {
                     if(n == selected)
@@ -205,7 +205,7 @@ public class OptionList extends Scene
 
                 break;
 
-            case 2: // '\002'
+            case 2:
                 for(int n = firstVisible; n <= lastVisible; n++)
                 {
                     drawValue(n);
@@ -213,7 +213,7 @@ public class OptionList extends Scene
 
                 break;
 
-            case 3: // '\003'
+            case 3:
                 for(int i2 = 0; i2 < 6; i2++)
                 {
                     g.drawImage(super.images[i2 != selected ? 19 : 20], columnX[i2], columnY, 20);
@@ -223,7 +223,7 @@ public class OptionList extends Scene
                 g.setClip(0, 0, 96, 65);
                 break;
 
-            case 1: // '\001'
+            case 1:
             default:
                 break;
             }
@@ -234,7 +234,7 @@ public class OptionList extends Scene
         }
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             if(hasFlag(1024))
             {
                 drawItem(selected, 8, 0xffff00);
@@ -246,7 +246,7 @@ public class OptionList extends Scene
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(hasFlag(2048))
             {
                 drawItem(selected, -1, 0x5555cc);
@@ -265,7 +265,7 @@ public class OptionList extends Scene
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(hasFlag(1024))
             {
                 g.drawImage(super.images[19], columnX[previousSelected], columnY, 20);
@@ -282,7 +282,7 @@ public class OptionList extends Scene
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(hasFlag(0x20000))
             {
                 fillBox(85, boxY + 7, imageW, imageH);
@@ -342,7 +342,7 @@ public class OptionList extends Scene
                 w += optionImages[optionBases[i] + optionSel[i]].getWidth();
             }
         }
-        currentGraphics.fillRect(x, y + 7 + 0, w, 1);
+        currentGraphics.fillRect(x, y + 7, w, 1);
     }
 
     private void drawItems()
@@ -376,7 +376,7 @@ public class OptionList extends Scene
         {
             switch(mode)
             {
-            case 3: // '\003'
+            case 3:
                 // Holding changes the letter every fourth tick. A fresh press (pendingSelect)
                 // changes it at once.
                 if(pendingSelect || ++dragDelta == 4)
@@ -395,7 +395,7 @@ public class OptionList extends Scene
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(dragDelta != 0)
                 {
                     // Scrolling stops at either end of the text and drops the matching arrow flag.
@@ -477,17 +477,17 @@ public class OptionList extends Scene
         }
         switch(mode)
         {
-        case 1: // '\001'
+        case 1:
             // Total text height is 7-pixel rows with rowGap between them and no gap after the last
             // one.
             rowSpan = (7 + rowGap) * itemCount - rowGap;
             break;
 
-        case 2: // '\002'
+        case 2:
             checked = new boolean[itemCount];
             break;
 
-        case 3: // '\003'
+        case 3:
             char cs[] = super.resources.getString(1, 0).toCharArray();
             columnChars = new String[cs.length];
             for(int l = 0; l < cs.length; l++)

@@ -99,7 +99,7 @@ public class ResultScreen extends Scene {
                this.phase = 0;
             }
          } else {
-            this.midlet.onEvent((byte)2);
+            this.midlet.onEvent(2);
          }
       }
 
@@ -132,15 +132,14 @@ public class ResultScreen extends Scene {
          // Top and bottom text offsets split the panel into one 7-pixel line or two stacked
          // 7-pixel lines. textOffsetBottom is always 7 below textOffsetMiddle.
          this.textOffsetTop = (height - 7 >> 1) + 1;
-         this.textOffsetMiddle = (height - 14 + 0 >> 1) + 0;
-         this.textOffsetBottom = this.textOffsetMiddle + 7 + 0;
+         this.textOffsetMiddle = height - 14 >> 1;
+         this.textOffsetBottom = this.textOffsetMiddle + 7;
       }
 
    }
 
    public final void handleEvent(byte event) {
       if(event == 5 && this.hasFlag(32)) {
-         int[] values;
          int step;
          if(this.slotOrder[22] != -2) {
             step = 0;
@@ -154,8 +153,7 @@ public class ResultScreen extends Scene {
 
             if(step < 2) {
                if(this.scores[36] == 0) {
-                  values = this.scores;
-                  values[36] = (short)(values[36] + 1);
+                  ++this.scores[36];
                }
 
                step = 1;
@@ -164,20 +162,17 @@ public class ResultScreen extends Scene {
             // hold the panels in place for a few frames once they arrive
             if(this.scores[36] > 0 && this.scores[36] < 20) {
                step = 0;
-               values = this.scores;
-               values[36] = (short)(values[36] + 1);
+               ++this.scores[36];
             }
 
-            values = this.scores;
-            values[34] = (short)(values[34] + step);
-            values = this.scores;
-            values[35] = (short)(values[35] - step);
+            this.scores[34] += step;
+            this.scores[35] -= step;
             // When the left panel passes the right screen edge, the sequence ends: state -1,
             // ticking stops, and the midlet is told.
             if(this.scores[34] > 96) {
                this.slotOrder[22] = -1;
                this.clearFlag(32);
-               this.midlet.onEvent((byte)2);
+               this.midlet.onEvent(2);
             }
          }
 
@@ -199,7 +194,7 @@ public class ResultScreen extends Scene {
          this.leftLabel = this.resources.createTextImage(String.valueOf(this.slotOrder[6] + 1), 6706466);
          // Each score value is shown divided by 20 before the two are added, using integer
          // division, so remainders are dropped.
-         this.middleLabel = this.resources.createTextImage(String.valueOf(this.scores[25] / '\u0014' + this.scores[29] / '\u0014'), 6706466);
+         this.middleLabel = this.resources.createTextImage(String.valueOf(this.scores[25] / 20 + this.scores[29] / 20), 6706466);
          break;
       case 2:
          this.rightLabel = this.resources.createTextImage(String.valueOf(this.slotOrder[7] + 1), 6706466);

@@ -21,7 +21,7 @@ public class ScrollingBackdrop extends Scene
 
     public ScrollingBackdrop(GameMIDlet r)
     {
-        super.sizes = (new int[] {6, 20, 123, 20});
+        super.sizes = new int[] {6, 20, 123, 20};
         super.flags = super.scores[0];
         midlet = r;
     }
@@ -139,7 +139,7 @@ public class ScrollingBackdrop extends Scene
             // folds the offset into scores[3], advances the start tile and fires event 7.
             if(super.slotOrder[4] > -2)
             {
-                super.scores[1] = (32 * super.slotOrder[4]) / 1;
+                super.scores[1] = 32 * super.slotOrder[4];
                 setFlag(8);
                 super.slotOrder[4]--;
             } else
@@ -155,7 +155,7 @@ public class ScrollingBackdrop extends Scene
                     super.slotOrder[2] = 0;
                 }
                 super.slotOrder[0] = 0;
-                midlet.onEvent((byte)7);
+                midlet.onEvent(7);
             }
         }
         // The cell row scrolls one pixel per call, and after 96 pixels it advances to the next
@@ -176,15 +176,15 @@ public class ScrollingBackdrop extends Scene
     {
         switch(i)
         {
-        case 6: // '\006'
+        case 6:
             super.scores[0] = super.flags;
             break;
 
-        case 8: // '\b'
+        case 8:
             super.slotOrder[0] = 0;
             break;
 
-        case 9: // '\t'
+        case 9:
             super.slotOrder[4] = 0;
             super.slotOrder[0] = 4;
             int nextTile = super.slotOrder[2] + 3;
@@ -193,7 +193,7 @@ public class ScrollingBackdrop extends Scene
             super.slotOrder[3] = (byte)(nextTile > topTiles.length - 1 ? nextTile - topTiles.length : nextTile);
             break;
 
-        case 12: // '\f'
+        case 12:
             // Start tile for stage slotOrder[6] is three tiles per stage, modulo the table length.
             super.slotOrder[2] = (byte)(super.slotOrder[6] * 3 % topTiles.length);
             break;

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,7 +36,7 @@ public class SplashScreen extends Scene {
 
     public final void handleEvent(byte event) {
         if (event == 5) {
-            if (((Displayable) canvas).isShown()) {
+            if (canvas.isShown()) {
                 // Timing starts from when the canvas is first actually shown, not from
                 // construction.
                 if (shownTime == 0L) {
