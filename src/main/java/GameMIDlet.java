@@ -44,11 +44,11 @@ public class GameMIDlet
     private LoadingScreen loadingScreen;
     private OptionList settingsMenu;     // settings, help, about and scores pages
     private OptionList scoreNotice;
-    private OptionList menu6;            // player name entry
-    private OptionList menu1;            // game over menu
-    private OptionList menu2;            // play menu
-    private OptionList menu4;            // continue game menu
-    private OptionList menu5;            // new game confirmation
+    private OptionList nameEntry;        // player name entry
+    private OptionList gameOverMenu;     // game over menu
+    private OptionList playMenu;         // play menu
+    private OptionList continueMenu;     // continue game menu
+    private OptionList newGameMenu;      // new game confirmation
     private OptionList messageBox;
     private Random random; // random object
 
@@ -345,20 +345,20 @@ public class GameMIDlet
                 break;
             case 17:
                 if (cmd == softkeys.selectCommand) {
-                    menu1.clearFlag(32);
+                    gameOverMenu.clearFlag(32);
                     // The first visible row is 1, so subtracting 1 maps the selected row to
                     // choices 0, 1 and 2.
-                    switch (menu1.getSelected() - 1) {
+                    switch (gameOverMenu.getSelected() - 1) {
                         case 0:
                             registry[8] = null;
-                            menu1 = null;
+                            gameOverMenu = null;
                             scoreNotice = null;
-                            menu6 = null;
+                            nameEntry = null;
                             setState(12);
                             break;
                         case 1:
                             registry[8] = null;
-                            menu1 = null;
+                            gameOverMenu = null;
                             // Name entry is offered only when the score would land in the first
                             // five places; otherwise the notice screen is shown.
                             if (dataManager.findInsertIndex() < 5) {
@@ -369,9 +369,9 @@ public class GameMIDlet
                             break;
                         case 2:
                             registry[8] = null;
-                            menu1 = null;
+                            gameOverMenu = null;
                             scoreNotice = null;
-                            menu6 = null;
+                            nameEntry = null;
                             System.gc();
                             nextState = 3;
                             setState(25);
@@ -385,17 +385,17 @@ public class GameMIDlet
                 registry[8] = null;
                 scoreNotice = null;
                 if (cmd == softkeys.okCommand) {
-                    dataManager.playerName = menu6.getColumnText();
+                    dataManager.playerName = nameEntry.getColumnText();
                     dataManager.insertScore();
                     needDrawLeftSoftKey = true;
                     registry[8] = null;
-                    menu6 = null;
+                    nameEntry = null;
                     createMenuLayer();
                     setState(9);
                 }
                 if (cmd == softkeys.backCommand) {
                     registry[8] = null;
-                    menu6 = null;
+                    nameEntry = null;
                     System.gc();
                     nextState = 3;
                     setState(25);
@@ -404,7 +404,7 @@ public class GameMIDlet
             case 19:
                 registry[8] = null;
                 scoreNotice = null;
-                menu6 = null;
+                nameEntry = null;
 
                 nextState = 3;
                 setState(25);
@@ -412,10 +412,10 @@ public class GameMIDlet
 
             case 21:
 
-                menu2.clearFlag(32);
+                playMenu.clearFlag(32);
                 // Rows 0 and 1 are labels, so the selection offset by 2 gives the first selectable
                 // choice as 0.
-                switch ((menu2.getSelected() - 2)) {
+                switch ((playMenu.getSelected() - 2)) {
                     case 0:
                         // "play game"
                         softkeys.setSoftKeys(null, null);
@@ -437,11 +437,11 @@ public class GameMIDlet
                 break;
             case 23:
                 /*Unpause menu*/
-                menu4.clearFlag(32);
+                continueMenu.clearFlag(32);
 
                 if (cmd == softkeys.selectCommand) {
                     switch (
-                            (menu4.getSelected() -
+                            (continueMenu.getSelected() -
                                     2)) {
                         case 0:
                             setState(12);
@@ -459,11 +459,11 @@ public class GameMIDlet
                 break;
             case 24:
                 /*Unpause menu*/
-                menu5.clearFlag(32);
+                newGameMenu.clearFlag(32);
 
                 if (cmd == softkeys.selectCommand) {
                     switch (
-                            (menu5.getSelected() -
+                            (newGameMenu.getSelected() -
                                     2)) {
                         case 0:
                             // Starting over clears the level counter and stars and takes the
@@ -844,62 +844,62 @@ public class GameMIDlet
             case 17:
                 if (type == 0) {
                     if (gameCanvas.getGameAction(key) == GameCanvas.UP) {
-                        menu1.moveSelection(0);
+                        gameOverMenu.moveSelection(0);
                     }
                     if (gameCanvas.getGameAction(key) == GameCanvas.DOWN) {
-                        menu1.moveSelection(1);
+                        gameOverMenu.moveSelection(1);
                     }
                 }
                 break;
             case 18:
                 if (type == 0) {
                     if (gameCanvas.getGameAction(key) == GameCanvas.LEFT) {
-                        menu6.moveSelection(0);
+                        nameEntry.moveSelection(0);
                     }
                     if (gameCanvas.getGameAction(key) == GameCanvas.RIGHT) {
-                        menu6.moveSelection(1);
+                        nameEntry.moveSelection(1);
                     }
                     /*Change the letter in the column*/
                     if (gameCanvas.getGameAction(key) == GameCanvas.UP) {
-                        menu6.setFlag(16384);
-                        menu6.handleEvent((byte) 5);
+                        nameEntry.setFlag(16384);
+                        nameEntry.handleEvent((byte) 5);
                     }
                     if (gameCanvas.getGameAction(key) == GameCanvas.DOWN) {
-                        menu6.setFlag(32768);
-                        menu6.handleEvent((byte) 5);
+                        nameEntry.setFlag(32768);
+                        nameEntry.handleEvent((byte) 5);
                     }
                 }
                 if (type == 1) {
-                    menu6.clearFlag(49152);
+                    nameEntry.clearFlag(49152);
                 }
                 break;
             case 21:
                 if (type == 0) {
                     if (gameCanvas.getGameAction(key) == GameCanvas.UP) {
-                        menu2.moveSelection(0);
+                        playMenu.moveSelection(0);
                     }
                     if (gameCanvas.getGameAction(key) == GameCanvas.DOWN) {
-                        menu2.moveSelection(1);
+                        playMenu.moveSelection(1);
                     }
                 }
                 break;
             case 23:
                 if (type == 0) {
                     if (gameCanvas.getGameAction(key) == GameCanvas.UP) {
-                        menu4.moveSelection(0);
+                        continueMenu.moveSelection(0);
                     }
                     if (gameCanvas.getGameAction(key) == GameCanvas.DOWN) {
-                        menu4.moveSelection(1);
+                        continueMenu.moveSelection(1);
                     }
                 }
                 break;
             case 24:
                 if (type == 0) {
                     if (gameCanvas.getGameAction(key) == GameCanvas.UP) {
-                        menu5.moveSelection(0);
+                        newGameMenu.moveSelection(0);
                     }
                     if (gameCanvas.getGameAction(key) == GameCanvas.DOWN) {
-                        menu5.moveSelection(1);
+                        newGameMenu.moveSelection(1);
                     }
                 }
                 break;
@@ -1200,27 +1200,27 @@ public class GameMIDlet
             }
             case 17:
                 frameDelay = 100;
-                registry[8] = menu1;
+                registry[8] = gameOverMenu;
                 softkeys.showOverlayColor(0);
                 softkeys.setFlag(4);
                 softkeys.setSoftKeys(softkeys.selectCommand, null);
-                menu1.setItemLabel(0, dataManager.getString(1, 12) + " " + dataManager.scores[28]);
-                menu1.getItemX()[0] = 0;
-                menu1.setFirstVisible(1);
-                menu1.setSelected(1);
-                menu1.setCursor((short) 64, (short) 36);
-                menu1.setFlag(32);
+                gameOverMenu.setItemLabel(0, dataManager.getString(1, 12) + " " + dataManager.scores[28]);
+                gameOverMenu.getItemX()[0] = 0;
+                gameOverMenu.setFirstVisible(1);
+                gameOverMenu.setSelected(1);
+                gameOverMenu.setCursor((short) 64, (short) 36);
+                gameOverMenu.setFlag(32);
                 break;
             case 18:
-                registry[8] = menu6;
+                registry[8] = nameEntry;
                 // The name editor starts from the last saved player name.
-                menu6.setColumnText(dataManager.playerName);
-                menu6.setSelected(0);
+                nameEntry.setColumnText(dataManager.playerName);
+                nameEntry.setSelected(0);
 
                 softkeys.setSoftKeys(softkeys.okCommand, softkeys.backCommand);
-                menu6.setItemLabel(1, "^ " + String.valueOf(dataManager.scores[28]) + " ^");
+                nameEntry.setItemLabel(1, "^ " + String.valueOf(dataManager.scores[28]) + " ^");
 
-                menu6.setFlag(32);
+                nameEntry.setFlag(32);
 
                 break;
             case 19:
@@ -1230,14 +1230,14 @@ public class GameMIDlet
                 break;
             case 21:
 
-                menu2.getItemX()[0] = 0;
+                playMenu.getItemX()[0] = 0;
 
-                menu2.setFirstVisible(2);
-                menu2.setSelected(2);
-                registry[8] = menu2;
-                menu2.setCursor((short) 59, (short) 36);
+                playMenu.setFirstVisible(2);
+                playMenu.setSelected(2);
+                registry[8] = playMenu;
+                playMenu.setCursor((short) 59, (short) 36);
 
-                menu2.setFlag(32);
+                playMenu.setFlag(32);
 
                 softkeys.setSoftKeys(softkeys.selectCommand, null);
                 break;
@@ -1246,22 +1246,22 @@ public class GameMIDlet
                 if (gameMode == 1)
                     createMenuLayer();
                 if (gameMode == 0) {
-                    menu6 = new OptionList((byte) 3, dataManager.getString(1, 27), dataManager.getString(1, 6));
-                    menu6.handleEvent((byte) 10);
-                    menu6.setFlag(4096);
-                    menu6.setRowGap(0);
-                    menu6.setInsets(5,1,5,11);
-                    sceneTable[12] = menu6;
+                    nameEntry = new OptionList((byte) 3, dataManager.getString(1, 27), dataManager.getString(1, 6));
+                    nameEntry.handleEvent((byte) 10);
+                    nameEntry.setFlag(4096);
+                    nameEntry.setRowGap(0);
+                    nameEntry.setInsets(5,1,5,11);
+                    sceneTable[12] = nameEntry;
                     scoreNotice = new OptionList((byte) 1, "", dataManager.getString(1, 5));
                     scoreNotice.handleEvent((byte) 10);
                     scoreNotice.setRowGap(5);
                     scoreNotice.setFlag(12544);
                     sceneTable[13] = scoreNotice;
-                    menu1 = new OptionList((byte) 0, dataManager.getString(1, 28), dataManager.getString(1, 4));
-                    menu1.handleEvent((byte) 10);
-                    menu1.setFlag(128);
-                    menu1.setInsets(1,1,1,11);
-                    sceneTable[14] = menu1;
+                    gameOverMenu = new OptionList((byte) 0, dataManager.getString(1, 28), dataManager.getString(1, 4));
+                    gameOverMenu.handleEvent((byte) 10);
+                    gameOverMenu.setFlag(128);
+                    gameOverMenu.setInsets(1,1,1,11);
+                    sceneTable[14] = gameOverMenu;
                 }
                 showLoader(2);
                 break;
@@ -1282,30 +1282,30 @@ public class GameMIDlet
                         break;
                 }
 
-                menu4.setItemLabel(0, dataManager.getString(1, 13) + " " + (dataManager.slotOrder[6] + 1) + ",");
-                menu4.setItemLabel(1, dataManager.getString(1, 14) + " " + diffText);
+                continueMenu.setItemLabel(0, dataManager.getString(1, 13) + " " + (dataManager.slotOrder[6] + 1) + ",");
+                continueMenu.setItemLabel(1, dataManager.getString(1, 14) + " " + diffText);
 
-                menu4.getItemX()[0] = 0;
-                menu4.getItemX()[1] = 0;
-                menu4.setFirstVisible(2);
-                menu4.setSelected(2);
-                registry[8] = menu4;
-                menu4.setCursor((short) 60, (short) 32);
+                continueMenu.getItemX()[0] = 0;
+                continueMenu.getItemX()[1] = 0;
+                continueMenu.setFirstVisible(2);
+                continueMenu.setSelected(2);
+                registry[8] = continueMenu;
+                continueMenu.setCursor((short) 60, (short) 32);
 
-                menu4.setFlag(32);
+                continueMenu.setFlag(32);
                 softkeys.showOverlayColor(0);
                 softkeys.setFlag(4);
                 softkeys.setSoftKeys(softkeys.selectCommand, softkeys.backCommand);
                 break;
             }
             case 24:
-                menu5.getItemX()[0] = 0;
-                menu5.getItemX()[1] = 0;
-                menu5.setFirstVisible(2);
-                menu5.setSelected(3);
-                registry[8] = menu5;
-                menu5.setCursor((short) 60, (short) 32);
-                menu5.setFlag(32);
+                newGameMenu.getItemX()[0] = 0;
+                newGameMenu.getItemX()[1] = 0;
+                newGameMenu.setFirstVisible(2);
+                newGameMenu.setSelected(3);
+                registry[8] = newGameMenu;
+                newGameMenu.setCursor((short) 60, (short) 32);
+                newGameMenu.setFlag(32);
                 break;
             case 25:
                 createMenuLayer();
@@ -1388,33 +1388,33 @@ public class GameMIDlet
         sceneTable[1] = mainScreen;
 
         //create continue game menu
-        menu4 = new OptionList((byte) 0,
+        continueMenu = new OptionList((byte) 0,
                 dataManager.getString(1, 29),
                 dataManager.getString(1, 15));
-        menu4.setInsets(1,1,1,11);
-        menu4.handleEvent((byte) 10);
-        menu4.setRowGap(2);
-        sceneTable[7] = menu4;
+        continueMenu.setInsets(1,1,1,11);
+        continueMenu.handleEvent((byte) 10);
+        continueMenu.setRowGap(2);
+        sceneTable[7] = continueMenu;
 
         //create new game confirmation
-        menu5 = new OptionList((byte) 0,
+        newGameMenu = new OptionList((byte) 0,
                 dataManager.getString(1, 30),
                 dataManager.getString(1, 16));
-        menu5.handleEvent((byte) 10);
-        menu5.setInsets( 1, 1, 1, 11 );
-        menu5.setRowGap( 2 );
-        sceneTable[3] = menu5;
+        newGameMenu.handleEvent((byte) 10);
+        newGameMenu.setInsets( 1, 1, 1, 11 );
+        newGameMenu.setRowGap( 2 );
+        sceneTable[3] = newGameMenu;
 
         //create menu for 'play'
-        menu2 = new OptionList((byte) 0,
+        playMenu = new OptionList((byte) 0,
                 dataManager.getString(1, 22), dataManager.getString(1, 3));
-        menu2.handleEvent((byte) 10);
+        playMenu.handleEvent((byte) 10);
         // The play menu is also put in registry slot 8, which later menu states replace.
-        menu2.setFlag(65536);
-        menu2.setInsets(6,1,6,11);
-        menu2.setRowGap(2);
-        registry[8] = menu2;
-        sceneTable[2] = menu2;
+        playMenu.setFlag(65536);
+        playMenu.setInsets(6,1,6,11);
+        playMenu.setRowGap(2);
+        registry[8] = playMenu;
+        sceneTable[2] = playMenu;
 
         //create shared message panel
         messageBox = new OptionList((byte) 1, "",
@@ -1476,15 +1476,15 @@ public class GameMIDlet
         // unloads pack 1 that holds them.
         disposeScreen(registry[1]);
         disposeScreen(registry[2]);
-        disposeScreen(menu2);
+        disposeScreen(playMenu);
 
-        menu2 = null;
+        playMenu = null;
         messageBox = null;
-        menu6 = null;
+        nameEntry = null;
         scoreNotice = null;
-        menu1 = null;
-        menu5 = null;
-        menu4 = null;
+        gameOverMenu = null;
+        newGameMenu = null;
+        continueMenu = null;
 
         // dataManager clear buffer with menu images
         dataManager.unloadPack((byte) 1);

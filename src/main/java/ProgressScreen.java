@@ -5,8 +5,8 @@ public class ProgressScreen extends Scene {
         sizes = new int[]{1, 3, 32, 3};
     }
 
-    public final void paint(Graphics g, int flags) {
-        if (flags == 4) {
+    public final void paint(Graphics g, int layer) {
+        if (layer == 4) {
             g.setClip(0, 0, 96, 55);
             g.drawImage(images[32], 0, 0, 20);
             g.drawImage(images[33], 0, 1, 20);
@@ -15,7 +15,7 @@ public class ProgressScreen extends Scene {
         }
 
         // Drawn only while loading runs, with more than one step left to show.
-        if (flags == 8 && total > 1 && progress < total) {
+        if (layer == 8 && total > 1 && progress < total) {
             g.setColor(0xFFFFFF);
             g.fillRect(5, 56, 1, 4);
             g.fillRect(90, 56, 1, 4);

@@ -13,8 +13,8 @@ public class ShipScreen extends Scene {
         flags = scores[4];
     }
 
-    public final void paint(Graphics g, int flags) {
-        if (flags == 8) {
+    public final void paint(Graphics g, int layer) {
+        if (layer == 8) {
             if (scores[11] > 0) {
                 int idx = scores[11] - 1;
                 g.drawImage(images[155 + idx], scores[12] + offsetX[idx], scores[13] + offsetY[idx], 20);
